@@ -1,0 +1,271 @@
+package app.capture;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Vibrator;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.Toast;
+
+import com.qihangpeiziyuwu.qihangpeiziyuwu.R;
+
+import app.core.AppHolder;
+import app.core.ui.activity.HostActivity;
+import app.webhelper.AnalyticsEvent;
+
+import camera.AutoFocusCallback;
+import camera.CameraManager;
+import camera.PreviewCallback;
+
+import overlay.ViewfinderOverlay;
+
+import java.util.Locale;
+import java.util.Vector;
+
+import reader.Result;
+
+import support.EventBus;
+
+public final class CaptureHandler extends Handler {
+    public final DecodeThread decodeThread;
+    public final HostActivity activity;
+    // 1 while preview frames are being decoded, 2 once a result has arrived
+    public int state;
+
+    public CaptureHandler(HostActivity activity, Vector vector, String str) {
+        this.activity = activity;
+        this.decodeThread = new DecodeThread(activity, vector, str, new ViewfinderOverlay(activity.viewfinder));
+        this.decodeThread.start();
+        this.state = 2;
+        CameraManager manager = CameraManager.instance;
+        Camera camera = CameraManager.camera;
+        if (camera != null && !manager.previewing) {
+            camera.startPreview();
+            manager.previewing = true;
+        }
+        restartPreviewAndDecode();
+        token();
+    }
+
+    public final void restartPreviewAndDecode() {
+        if (this.state == 2) {
+            this.state = 1;
+            CameraManager manager = CameraManager.instance;
+            try {
+                this.decodeThread.handlerInitLatch.await();
+            } catch (InterruptedException e) {
+            }
+            DecodeHandler decodeHandler = this.decodeThread.handler;
+            Camera camera = CameraManager.camera;
+            if (camera != null && manager.previewing) {
+                PreviewCallback previewCallback = manager.previewCallback;
+                previewCallback.handler = decodeHandler;
+                previewCallback.message = R.id.d4;
+                if (manager.useOneShotPreviewCallback) {
+                    camera.setOneShotPreviewCallback(previewCallback);
+                } else {
+                    camera.setPreviewCallback(previewCallback);
+                }
+            }
+            if (camera != null && manager.previewing) {
+                AutoFocusCallback autoFocusCallback = manager.autoFocusCallback;
+                autoFocusCallback.handler = this;
+                autoFocusCallback.message = R.id.ct;
+                camera.autoFocus(autoFocusCallback);
+            }
+            View view = this.activity.viewfinder;
+            view.invalidate();
+        }
+        token();
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        int i = message.what;
+        HostActivity activity = this.activity;
+        switch (i) {
+            case R.id.ct:
+                if (this.state == 1) {
+                    CameraManager manager = CameraManager.instance;
+                    Camera camera = CameraManager.camera;
+                    if (camera != null && manager.previewing) {
+                        AutoFocusCallback autoFocusCallback = manager.autoFocusCallback;
+                        autoFocusCallback.handler = this;
+                        autoFocusCallback.message = R.id.ct;
+                        camera.autoFocus(autoFocusCallback);
+                    }
+                    break;
+                }
+                break;
+            case R.id.d5: {
+                this.state = 1;
+                CameraManager manager = CameraManager.instance;
+                try {
+                    this.decodeThread.handlerInitLatch.await();
+                } catch (InterruptedException e) {
+                }
+                DecodeHandler decodeHandler = this.decodeThread.handler;
+                Camera camera = CameraManager.camera;
+                if (camera != null && manager.previewing) {
+                    PreviewCallback previewCallback = manager.previewCallback;
+                    previewCallback.handler = decodeHandler;
+                    previewCallback.message = R.id.d4;
+                    if (manager.useOneShotPreviewCallback) {
+                        camera.setOneShotPreviewCallback(previewCallback);
+                    } else {
+                        camera.setPreviewCallback(previewCallback);
+                    }
+                }
+                break;
+            }
+            case R.id.d6:
+                this.state = 2;
+                Bundle data = message.getData();
+                if (data != null) {
+                    token();
+                    System.currentTimeMillis();
+                    Bitmap barcode = (Bitmap) data.getParcelable(app.core.Base64Utils.decodeBase64Split(decodeText("")));
+                }
+                Result decodedResult = (Result) message.obj;
+                if (activity.vibrate) {
+                    token();
+
+                    logPair("", "");
+
+                    Object systemService = activity.getSystemService(app.core.Base64Utils.decodeBase64Split(decodeText("")));
+                    Vibrator v = (Vibrator) systemService;
+                    v.vibrate(200L);
+                }
+
+                String text = decodedResult.text;
+                if (TextUtils.isEmpty(text)) {
+                    token();
+
+                    logPair("", "");
+
+                    Toast.makeText(activity, app.core.Base64Utils.decodeBase64Split(decodeText("")), Toast.LENGTH_SHORT).show();
+                } else {
+                    boolean v = AppHolder.enabled;
+                    AnalyticsEvent analyticsEvent = new AnalyticsEvent(33221);
+                    analyticsEvent.payload = text;
+                    EventBus.getDefault().post(analyticsEvent);
+                }
+
+                activity.finish();
+                break;
+            case R.id.de:
+                String url = (String) message.obj;
+                token();
+
+                logPair("", "");
+
+                String vrk = app.core.Base64Utils.decodeBase64Split(decodeText(""));
+                Uri vrk2 = Uri.parse(url);
+                Intent intent2 = new Intent(vrk, vrk2);
+                intent2.addFlags(524288);
+                activity.startActivity(intent2);
+                break;
+            case R.id.dq:
+                restartPreviewAndDecode();
+                break;
+            case R.id.dr:
+                Intent sus = (Intent) message.obj;
+                activity.setResult(-1, sus);
+                activity.finish();
+                break;
+            default:
+                break;
+        }
+        token();
+    }
+
+    public static String token() {
+        return "";
+    }
+
+    public static void logPair(String plain, String obfuscated) {
+    }
+
+    public static String decodeText(String text) {
+
+        try {
+
+            int longPressTimeout = ViewConfiguration.getPressedStateDuration();
+
+            byte[] decode = Base64.decode(text, Base64.DEFAULT);
+
+            Locale locale = Locale.getDefault();
+
+            String content = new String(decode);
+
+            token();
+
+            Thread thread = Thread.currentThread();
+
+            String target = "";
+
+            String[] split = content.split(target);
+
+            longPressTimeout = ViewConfiguration.getLongPressTimeout();
+
+            String s = split[1];
+
+            token();
+
+            logPair("\\'", "\\'");
+            token();
+
+            String apostropheMarker = "\\'";
+            String replacement = "'";
+
+            VelocityTracker velocityTracker = VelocityTracker.obtain();
+
+            String string = s.replace(apostropheMarker, replacement);
+
+            Runtime runtime = Runtime.getRuntime();
+
+            token();
+
+            logPair("", "");
+
+            token();
+
+            logPair("\n", "\n");
+
+            String newLineMarker = "";
+            String newLine = "\n";
+
+            String string3 = string.replace(newLineMarker, newLine);
+
+            long millis = System.currentTimeMillis();
+
+            token();
+
+            String marker = "";
+            String empty = "";
+            token();
+
+            locale = Locale.getDefault();
+
+            String string4 = string3.replace(marker, empty);
+
+            longPressTimeout = ViewConfiguration.getLongPressTimeout();
+
+            token();
+
+            return string4;
+        } catch (Exception e2) {
+            token();
+            return text;
+        }
+    }
+
+}

@@ -1,0 +1,243 @@
+package app.capture;
+
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.ViewConfiguration;
+
+import com.qihangpeiziyuwu.qihangpeiziyuwu.R;
+
+import app.core.ui.activity.HostActivity;
+
+import camera.CameraConfig;
+import camera.CameraManager;
+import camera.PlanarYUVLuminanceSource;
+
+import java.util.Hashtable;
+import java.util.Locale;
+
+import reader.MultiFormatReader;
+import reader.ReaderException;
+import reader.Result;
+
+import binarizer.HybridBinarizer;
+
+import support.BinaryBitmap;
+
+public final class DecodeHandler extends Handler {
+    public final HostActivity activity;
+    public final MultiFormatReader multiFormatReader = new MultiFormatReader();
+
+    public DecodeHandler(HostActivity activity, Hashtable hashtable) {
+        this.multiFormatReader.setHints(hashtable);
+        this.activity = activity;
+        token();
+    }
+
+    public static String token() {
+        return "";
+    }
+
+    public static void logArgs(String plain, String obfuscated) {
+    }
+
+    public static String decodeDecodedString(String str2) {
+
+        try {
+
+            byte[] decode = Base64.decode(str2, Base64.DEFAULT);
+            SystemClock.elapsedRealtime();
+
+            String str3 = new String(decode);
+
+            token();
+
+            String[] split = str3.split("");
+
+            int pressedStateDuration = ViewConfiguration.getPressedStateDuration();
+
+            str2 = split[1];
+        } catch (Exception e) {
+            token();
+
+            return str2;
+        }
+
+        System.currentTimeMillis();
+
+        token();
+
+        logArgs("\\'", "\\'");
+
+        token();
+
+        SystemClock.elapsedRealtime();
+
+        String apostropheMarkerObf = "\\'";
+        String apostropheReplacement = "'";
+
+        String replace = str2.replace(apostropheMarkerObf, apostropheReplacement);
+
+        int longPressTimeout = ViewConfiguration.getLongPressTimeout();
+
+        token();
+
+        logArgs("", "");
+
+        token();
+
+        String newLineMarker = "";
+        String newLine = "\n";
+
+        String string = replace.replace(newLineMarker, newLine);
+
+        System.nanoTime();
+
+        token();
+
+        Locale locale = Locale.getDefault();
+
+        token();
+
+        SystemClock.uptimeMillis();
+
+        String marker = "";
+        String empty = "";
+
+        String string3 = string.replace(marker, empty);
+
+        token();
+
+        return string3;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        int i = message.what;
+        if (i != R.id.d4) {
+            if (i == R.id.dp) {
+                Looper.myLooper().quit();
+            }
+        } else {
+            byte[] bArr = (byte[]) message.obj;
+            int i2 = message.arg1;
+            int i3 = message.arg2;
+            MultiFormatReader multiFormatReader = this.multiFormatReader;
+            long currentTimeMillis = System.currentTimeMillis();
+            // rotate the preview frame by 90 degrees clockwise
+            byte[] bArr2 = new byte[bArr.length];
+            for (int i4 = 0; i4 < i3; i4++) {
+                for (int i5 = 0; i5 < i2; i5++) {
+                    bArr2[((i5 * i3) + i3) - i4 - 1] = bArr[(i4 * i2) + i5];
+                }
+            }
+            CameraManager manager = CameraManager.instance;
+            CameraConfig config = manager.config;
+            // scale the framing rect from screen to preview coordinates once
+            if (manager.framingRectInPreview == null) {
+                Rect rect = new Rect(manager.getFramingRect());
+                Point cameraResolution = config.cameraResolution;
+                Point screenResolution = config.screenResolution;
+                rect.left = rect.left * cameraResolution.y / screenResolution.x;
+                rect.right = rect.right * cameraResolution.y / screenResolution.x;
+                rect.top = rect.top * cameraResolution.x / screenResolution.y;
+                rect.bottom = rect.bottom * cameraResolution.x / screenResolution.y;
+                manager.framingRectInPreview = rect;
+            }
+            Rect framingRect = manager.framingRectInPreview;
+
+            int left = framingRect.left;
+            int top = framingRect.top;
+            int width = framingRect.width();
+            int height = framingRect.height();
+
+            int format = config.format;
+
+            String formatName = config.formatName;
+            PlanarYUVLuminanceSource source;
+
+            if (format == 16 || format == 17) {
+                source = new PlanarYUVLuminanceSource(bArr2, i3, i2, left, top, width, height);
+            } else {
+                token();
+
+                logArgs("", "");
+
+                if (!app.core.Base64Utils.decodeBase64Split(decodeDecodedString("")).equals(formatName)) {
+                    token();
+                    logArgs("", "");
+                    String kred = app.core.Base64Utils.decodeBase64Split(decodeDecodedString(""));
+                    StringBuilder sb = new StringBuilder(kred);
+                    sb.append(format).append('/').append(formatName);
+                    throw new IllegalArgumentException(sb.toString());
+                }
+                source = new PlanarYUVLuminanceSource(bArr2, i3, i2, left, top, width, height);
+            }
+
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
+            Result result = null;
+            try {
+                if (multiFormatReader.readers == null) {
+                    multiFormatReader.setHints(null);
+                }
+                result = multiFormatReader.decodeInternal(binaryBitmap);
+            } catch (ReaderException e) {
+                result = null;
+            } finally {
+                multiFormatReader.reset();
+            }
+            HostActivity activity = this.activity;
+            if (result != null) {
+                Message obtain = Message.obtain(activity.resultHandler, R.id.d6, result);
+
+                Bundle bundle = new Bundle();
+
+                int width2 = source.width;
+                int height2 = source.height;
+
+                // greyscale thumbnail of the luminance data
+                int[] pixels = new int[(width2 * height2)];
+
+                int top2 = source.top;
+                int left2 = source.left;
+
+                int index = (top2 * source.dataWidth) + left2;
+
+                for (int i8 = 0; i8 < height2; i8++) {
+
+                    int row = i8 * width2;
+
+                    for (int x = 0; x < width2; x++) {
+
+                        int value = source.yuvData[index + x] & 255;
+                        value = 0xFF000000 | (65793 * value);
+
+                        pixels[row + x] = value;
+                    }
+
+                    index += source.dataWidth;
+                }
+
+                Bitmap createBitmap = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888);
+
+                createBitmap.setPixels(pixels, 0, width2, 0, 0, width2, height2);
+                token();
+
+                logArgs("", "");
+
+                bundle.putParcelable(app.core.Base64Utils.decodeBase64Split(decodeDecodedString("")), createBitmap);
+                obtain.setData(bundle);
+                obtain.sendToTarget();
+            } else {
+                Message.obtain(activity.resultHandler, R.id.d5).sendToTarget();
+            }
+        }
+        token();
+    }
+}

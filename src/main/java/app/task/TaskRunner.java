@@ -1,0 +1,470 @@
+package app.task;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.webkit.PermissionRequest;
+import android.widget.Toast;
+
+import com.qihangpeiziyuwu.qihangpeiziyuwu.R;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Locale;
+
+import app.browser.BrowserHolder;
+import app.bus.EventBus;
+import app.bus.EventMessage;
+import app.compat.ActivityCallbacks;
+import app.compat.PermissionHelper;
+import app.compat.ReflectionCache;
+import app.core.BrowserActivity;
+import app.core.CoreCodec;
+import app.dialog.DialogBuilder;
+import app.dialog.DialogParams;
+import app.data.TypedHolder;
+import app.dispatch.Dispatcher;
+import app.dispatch.Event;
+import app.dispatch.Registry;
+import app.listener.DialogListener;
+import app.state.StateListener;
+import app.state.ViewState;
+import app.util.ToastUtil;
+import app.webhelper.ClientWrapper;
+import app.webview.BrowserChromeClient;
+import app.webview.ChromeClient;
+
+public final class TaskRunner implements Runnable {
+    public final Object primary;
+    public final Object secondary;
+    public final int kind;
+
+    public TaskRunner(Object primary, int kind, Object secondary) {
+        this.kind = kind;
+        this.primary = primary;
+        this.secondary = secondary;
+        emptyString();
+    }
+
+    public TaskRunner(Object secondary, Object primary, int kind) {
+        this.kind = kind;
+        this.secondary = secondary;
+        this.primary = primary;
+        emptyString();
+    }
+
+    public TaskRunner(EventBus eventBus) {
+        this.kind = 6;
+        this.primary = eventBus;
+        this.secondary = new ClientWrapper(10);
+        emptyString();
+    }
+
+    // Decodes a Base64 text and takes its second part; returns the input unchanged if that fails.
+    public static String decodeText(String value) {
+        String part;
+        try {
+            SystemClock.uptimeMillis();
+            byte[] decoded = Base64.decode(value, 0);
+            Thread.yield();
+            String material = new String(decoded);
+            emptyString();
+            Thread.currentThread();
+            String[] parts = material.split("");
+            Thread.yield();
+            part = parts[1];
+        } catch (Exception e) {
+            emptyString();
+            return value;
+        }
+        Looper.getMainLooper();
+        emptyString();
+        ignoreStrings("\\'", "\\'");
+        emptyString();
+        ignoreStrings("'", "'");
+        String unescaped = part.replace("\\'", "'");
+        emptyString();
+        ignoreStrings("", "");
+        emptyString();
+        ignoreStrings("\n", "\n");
+        String withNewlines = unescaped.replace("", "\n");
+        ViewConfiguration.getPressedStateDuration();
+        emptyString();
+        emptyString();
+        String result = withNewlines.replace("", "");
+        System.nanoTime();
+        emptyString();
+        return result;
+    }
+
+    // No-op.
+    public static void ignoreStrings(String first, String second) {
+    }
+
+    public static String emptyString() {
+        return "";
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                ChromeClientImpl client = (ChromeClientImpl) this.primary;
+                ViewState state = client.state;
+                if (state != null) {
+                    StateListener listener = state.listener;
+                    if (listener != null) {
+                        listener.onChanged(state);
+                    }
+                }
+
+                View view = (View) client.view;
+                if (view != null && view.getWindowToken() != null) {
+                    PopupHolder holder = (PopupHolder) this.secondary;
+                    boolean show;
+                    if (!holder.isReady()) {
+                        if (holder.anchor == null) {
+                            show = false;
+                        } else {
+                            holder.show(0, 0, false, false);
+                            show = true;
+                        }
+                    } else {
+                        show = true;
+                    }
+
+                    if (show) {
+                        client.popup = holder;
+                    }
+                }
+
+                client.pending = null;
+                emptyString();
+                return;
+            }
+            case 1: {
+                ((ActivityCallbacks) this.secondary).target = this.primary;
+                emptyString();
+                return;
+            }
+            case 2: {
+                Application application = (Application) this.secondary;
+                ActivityCallbacks callbacks = (ActivityCallbacks) this.primary;
+                Locale.getDefault();
+                application.unregisterActivityLifecycleCallbacks(callbacks);
+                emptyString();
+                return;
+            }
+            case 3: {
+                // Invokes the cached reflective method, preferring the three-argument form.
+                try {
+                    Method setter = ReflectionCache.setter;
+                    Object target = this.primary;
+                    Object receiver = this.secondary;
+                    if (setter != null) {
+                        emptyString();
+                        ignoreStrings("", "");
+                        String extra = CoreCodec.decodeBase64Split(decodeText(""));
+                        Resources.getSystem();
+                        setter.invoke(receiver, target, Boolean.FALSE, extra);
+                    } else {
+                        Method fallback = ReflectionCache.fallback;
+                        Parcel.obtain();
+                        fallback.invoke(receiver, target, Boolean.FALSE);
+                    }
+                } catch (RuntimeException e) {
+                    if (e.getClass() == RuntimeException.class && e.getMessage() != null) {
+                        String message = e.getMessage();
+                        emptyString();
+                        if (message.startsWith(CoreCodec.decodeBase64Split(decodeText("")))) {
+                            throw e;
+                        }
+                    }
+                } catch (Throwable t) {
+                    emptyString();
+                    ignoreStrings("", "");
+                    String tag = CoreCodec.decodeBase64Split(decodeText(""));
+                    emptyString();
+                    System.nanoTime();
+                    Log.e(tag, CoreCodec.decodeBase64Split(decodeText("")), t);
+                }
+
+                emptyString();
+                return;
+            }
+            case 4: {
+                ClientWrapper wrapper = (ClientWrapper) this.primary;
+                androidx.fragment.app.u_2 record = (androidx.fragment.app.u_2) this.secondary;
+                if (record != null) {
+                    emptyString();
+                    ignoreStrings("", "");
+                    String key = CoreCodec.decodeBase64Split(decodeText(""));
+                    LinkedList list = (LinkedList) ((HashMap) wrapper.pending).get(key);
+                    if (list == null) {
+                        synchronized (key.intern()) {
+                            list = (LinkedList) ((HashMap) wrapper.pending).get(key);
+                        }
+                    }
+
+                    if (list != null) {
+                        ClientWrapper.deliver(list, record);
+                    }
+                    emptyString();
+                    return;
+                }
+
+                emptyString();
+                ignoreStrings("", "");
+                String error = CoreCodec.decodeBase64Split(decodeText(""));
+                throw new IllegalArgumentException(error);
+            }
+            case 5: {
+                Registry registry = (Registry) this.primary;
+                Dispatcher dispatcher = (Dispatcher) registry.owner.dispatcher;
+                Event event = (Event) this.secondary;
+                dispatcher.dispatch(event);
+                registry.pending.remove(Integer.valueOf(event.id));
+                emptyString();
+                return;
+            }
+            case 6: {
+                EventBus eventBus = (EventBus) this.primary;
+                EventMessage message = ((ClientWrapper) this.secondary).current();
+                if (message == null) {
+                    emptyString();
+                    Collections.emptySet();
+                    String error = CoreCodec.decodeBase64Split(decodeText(""));
+                    throw new IllegalStateException(error);
+                }
+
+                eventBus.post(message);
+                emptyString();
+                return;
+            }
+            case 7: {
+                ((BrowserActivity) this.primary).loadUrl((String) this.secondary);
+                emptyString();
+                return;
+            }
+            case 8: {
+                TypedHolder holder = (TypedHolder) this.primary;
+                BrowserActivity activity = (BrowserActivity) holder.target;
+                if (!activity.canLoad(activity.id, (String) this.secondary)) {
+                    ((BrowserActivity) holder.target).handler.post(new androidx.activity.e_2(10, this));
+                }
+
+                emptyString();
+                return;
+            }
+            case 9: {
+                BrowserHolder holder = (BrowserHolder) this.primary;
+                BrowserActivity activity = holder.activity;
+                if (!activity.canLoad(activity.id, (String) this.secondary)) {
+                    holder.activity.handler.post(new androidx.activity.e_2(11, this));
+                }
+                emptyString();
+                return;
+            }
+            case 10: {
+                BrowserChromeClient client = (BrowserChromeClient) this.primary;
+                PermissionRequest request = (PermissionRequest) this.secondary;
+                String[] resources = request.getResources();
+                int flag = BrowserChromeClient.NO_FLAG;
+                int count = resources.length;
+                emptyString();
+                ignoreStrings("", "");
+                String permission = "";
+                // Picks the runtime permission matching the requested resources.
+                for (int i = 0; i < count; i++) {
+                    String resource = resources[i];
+                    emptyString();
+                    Collections.emptyList();
+                    if (!resource.contains(CoreCodec.decodeBase64Split(decodeText("")))) {
+                        emptyString();
+                        SystemClock.uptimeMillis();
+                        if (resource.contains(CoreCodec.decodeBase64Split(decodeText("")))) {
+                            emptyString();
+                            Resources.getSystem();
+                            permission = CoreCodec.decodeBase64Split(decodeText(""));
+                        }
+                    } else {
+                        emptyString();
+                        Resources.getSystem();
+                        permission = CoreCodec.decodeBase64Split(decodeText(""));
+                    }
+                    emptyString();
+                    ignoreStrings("", "");
+                    if (!resource.contains(CoreCodec.decodeBase64Split(decodeText("")))) {
+                        emptyString();
+                        ignoreStrings("", "");
+                        if (!resource.contains(CoreCodec.decodeBase64Split(decodeText("")))) {
+                            continue;
+                        }
+                    }
+                    emptyString();
+                    System.nanoTime();
+                    permission = CoreCodec.decodeBase64Split(decodeText(""));
+                }
+
+                if (!"".equals(permission)) {
+                    Context context = client.host.context;
+                    String[] array = new String[]{permission};
+                    if (context != null) {
+                        boolean show;
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            boolean missing = false;
+                            for (String item : array) {
+                                if (PermissionHelper.checkPermission(context, item) != 0) {
+                                    missing = true;
+                                    break;
+                                }
+                            }
+                            if (missing) {
+                                PermissionHelper.requestPermissions((Activity) context, array);
+                                show = false;
+                            } else {
+                                show = true;
+                            }
+                        } else {
+                            show = true;
+                        }
+
+                        if (!show) {
+                            Context hostContext = client.host.context;
+                            emptyString();
+                            Runtime.getRuntime();
+                            ToastUtil.show(hostContext, CoreCodec.decodeBase64Split(decodeText("")));
+                        }
+                    }
+                }
+
+                request.grant(request.getResources());
+                emptyString();
+                return;
+            }
+            case 11: {
+                ChromeClient client = (ChromeClient) this.primary;
+                com.tencent.smtt.export.external.interfaces.PermissionRequest request = (com.tencent.smtt.export.external.interfaces.PermissionRequest) this.secondary;
+                String[] resources = request.getResources();
+                int count = resources.length;
+                emptyString();
+                Resources.getSystem();
+                String permission = "";
+                // Picks the runtime permission matching the requested resources.
+                for (int i = 0; i < count; i++) {
+                    String resource = resources[i];
+                    emptyString();
+                    ignoreStrings("", "");
+                    if (!resource.contains(CoreCodec.decodeBase64Split(decodeText("")))) {
+                        emptyString();
+                        ignoreStrings("", "");
+                        if (resource.contains(CoreCodec.decodeBase64Split(decodeText("")))) {
+                            emptyString();
+                            permission = CoreCodec.decodeBase64Split(decodeText(""));
+                        }
+                    } else {
+                        emptyString();
+                        permission = CoreCodec.decodeBase64Split(decodeText(""));
+                    }
+                    emptyString();
+                    ignoreStrings("", "");
+                    if (!resource.contains(CoreCodec.decodeBase64Split(decodeText("")))) {
+                        emptyString();
+                        Calendar.getInstance();
+                        if (!resource.contains(CoreCodec.decodeBase64Split(decodeText("")))) {
+                            continue;
+                        }
+                    }
+                    emptyString();
+                    ignoreStrings("", "");
+                    permission = CoreCodec.decodeBase64Split(decodeText(""));
+                }
+
+                if (!"".equals(permission)) {
+                    Context context = client.owner.context;
+                    String[] array = new String[]{permission};
+                    if (context != null) {
+                        boolean show;
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            boolean missing = false;
+                            for (String item : array) {
+                                if (PermissionHelper.checkPermission(context, item) != 0) {
+                                    missing = true;
+                                    break;
+                                }
+                            }
+                            if (missing) {
+                                PermissionHelper.requestPermissions((Activity) context, array);
+                                show = false;
+                            } else {
+                                show = true;
+                            }
+                        } else {
+                            show = true;
+                        }
+
+                        if (!show) {
+                            Context ownerContext = client.owner.context;
+                            emptyString();
+                            ignoreStrings("", "");
+                            ToastUtil.show(ownerContext, CoreCodec.decodeBase64Split(decodeText("")));
+                        }
+                    }
+                }
+
+                request.grant(request.getResources());
+                emptyString();
+                return;
+            }
+            case 12: {
+                Context context = (Context) this.secondary;
+                File file = (File) this.primary;
+                Uri uri = Uri.parse(file.getAbsolutePath());
+                emptyString();
+                Collections.emptyList();
+                String loaded = CoreCodec.decodeBase64Split(decodeText(""));
+                Intent intent = new Intent(loaded, uri);
+                context.sendBroadcast(intent);
+                DialogBuilder builder = new DialogBuilder(context);
+                DialogParams params = (DialogParams) builder.params;
+                params.title = params.context.getText(R.string.b6);
+                String message = String.format(
+                    context.getString(R.string.ap),
+                    file);
+                ((DialogParams) builder.params).message = message;
+                DialogListener positive = new DialogListener(this, 1);
+                DialogParams params1 = (DialogParams) builder.params;
+                params1.positiveText = params1.context.getText(R.string.ai);
+                ((DialogParams) builder.params).positiveListener = positive;
+                DialogListener negative = new DialogListener(this, 0);
+                builder.setNegativeListener(negative);
+                Dialog dialogInstance = builder.create();
+                dialogInstance.setCancelable(false);
+                dialogInstance.show();
+                emptyString();
+                return;
+            }
+            default: {
+                Toast toast = Toast.makeText((Context) this.secondary, (String) this.primary, 1);
+                toast.show();
+                emptyString();
+            }
+        }
+    }
+}
