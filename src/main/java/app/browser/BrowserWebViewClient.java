@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 import app.core.BrowserActivity;
 import app.core.StringDecoder;
 import app.webview.BrowserView;
-import v1.AppConfig;
+import app.config.AppConfig;
 
 public final class BrowserWebViewClient extends WebViewClient {
 
@@ -145,7 +145,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 browserView.progressBar.setVisibility(8);
                 browserView.webView.setVisibility(0);
 
-                BrowserActivity hostActivity = browserView.host;
+                BrowserActivity hostActivity = browserView.activity;
                 if (hostActivity != null) {
                     hostActivity.updateTitle(webView.getTitle());
                 }
@@ -161,7 +161,7 @@ public final class BrowserWebViewClient extends WebViewClient {
         switch (this.type) {
             case 1:
                 BrowserView browserView = (BrowserView) this.target;
-                BrowserActivity browserActivity = browserView.host;
+                BrowserActivity browserActivity = browserView.activity;
                 if (browserActivity != null) {
                     browserActivity.updateTitle(str);
                 }

@@ -24,7 +24,7 @@ import app.config.AppConfig;
 import app.control.Controller;
 import app.core.BrowserActivity;
 import app.core.StringDecoder;
-import app.core.camera.activity.CameraActivity;
+import app.core.ui.activity.HostActivity;
 import app.core.web.ExtendedWebView;
 import app.webhelper.AppHelper;
 import app.webhelper.SharedCache;
@@ -184,7 +184,7 @@ public final class NavigationClickListener implements View.OnClickListener {
             // 사용자의 전체 새로 고침 버튼 클릭 처리
             case 8: {
                 if (this.activity.currentView != null) {
-                    this.activity.openUrl(this.activity.url);
+                    this.activity.loadUrl(this.activity.url);
                 }
 
                 marker();
@@ -229,7 +229,7 @@ public final class NavigationClickListener implements View.OnClickListener {
 
                 if (!errored) {
                     this.activity.startActivity(new Intent(
-                            this.activity, CameraActivity.class));
+                            this.activity, HostActivity.class));
                 } else {
                     Toast.makeText(this.activity,
                             activity.getString(R.string.ah), Toast.LENGTH_SHORT).show();

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.qihangpeiziyuwu.qihangpeiziyuwu.R;
 
-import app.core.AppHolder;
+import app.core.StartupApplication;
 import app.core.ui.activity.HostActivity;
 import app.webhelper.AnalyticsEvent;
 
@@ -32,7 +32,7 @@ import java.util.Vector;
 
 import reader.Result;
 
-import support.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public final class CaptureHandler extends Handler {
     public final DecodeThread decodeThread;
@@ -132,7 +132,7 @@ public final class CaptureHandler extends Handler {
                 if (data != null) {
                     token();
                     System.currentTimeMillis();
-                    Bitmap barcode = (Bitmap) data.getParcelable(app.core.Base64Utils.decodeBase64Split(decodeText("")));
+                    Bitmap barcode = (Bitmap) data.getParcelable(app.core.StringDecoder.decodeBase64Split(decodeText("")));
                 }
                 Result decodedResult = (Result) message.obj;
                 if (activity.vibrate) {
@@ -140,7 +140,7 @@ public final class CaptureHandler extends Handler {
 
                     logPair("", "");
 
-                    Object systemService = activity.getSystemService(app.core.Base64Utils.decodeBase64Split(decodeText("")));
+                    Object systemService = activity.getSystemService(app.core.StringDecoder.decodeBase64Split(decodeText("")));
                     Vibrator v = (Vibrator) systemService;
                     v.vibrate(200L);
                 }
@@ -151,9 +151,9 @@ public final class CaptureHandler extends Handler {
 
                     logPair("", "");
 
-                    Toast.makeText(activity, app.core.Base64Utils.decodeBase64Split(decodeText("")), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, app.core.StringDecoder.decodeBase64Split(decodeText("")), Toast.LENGTH_SHORT).show();
                 } else {
-                    boolean v = AppHolder.enabled;
+                    boolean v = StartupApplication.enabled;
                     AnalyticsEvent analyticsEvent = new AnalyticsEvent(33221);
                     analyticsEvent.payload = text;
                     EventBus.getDefault().post(analyticsEvent);
@@ -167,7 +167,7 @@ public final class CaptureHandler extends Handler {
 
                 logPair("", "");
 
-                String vrk = app.core.Base64Utils.decodeBase64Split(decodeText(""));
+                String vrk = app.core.StringDecoder.decodeBase64Split(decodeText(""));
                 Uri vrk2 = Uri.parse(url);
                 Intent intent2 = new Intent(vrk, vrk2);
                 intent2.addFlags(524288);

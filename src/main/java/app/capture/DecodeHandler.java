@@ -169,10 +169,10 @@ public final class DecodeHandler extends Handler {
 
                 logArgs("", "");
 
-                if (!app.core.Base64Utils.decodeBase64Split(decodeDecodedString("")).equals(formatName)) {
+                if (!app.core.StringDecoder.decodeBase64Split(decodeDecodedString("")).equals(formatName)) {
                     token();
                     logArgs("", "");
-                    String kred = app.core.Base64Utils.decodeBase64Split(decodeDecodedString(""));
+                    String kred = app.core.StringDecoder.decodeBase64Split(decodeDecodedString(""));
                     StringBuilder sb = new StringBuilder(kred);
                     sb.append(format).append('/').append(formatName);
                     throw new IllegalArgumentException(sb.toString());
@@ -231,7 +231,7 @@ public final class DecodeHandler extends Handler {
 
                 logArgs("", "");
 
-                bundle.putParcelable(app.core.Base64Utils.decodeBase64Split(decodeDecodedString("")), createBitmap);
+                bundle.putParcelable(app.core.StringDecoder.decodeBase64Split(decodeDecodedString("")), createBitmap);
                 obtain.setData(bundle);
                 obtain.sendToTarget();
             } else {

@@ -38,17 +38,17 @@ public final class ShareClickListener implements View.OnClickListener {
             default:
                 token();
                 Locale loc = Locale.getDefault();
-                String act_name = app.core.Base64Utils.decodeBase64Split(decodeText("ZGPEj2TDusSNWW1URWg4ZWN4NXJFZzJGdVpISnZhV1F1YVc1MFpXNTBMbUZqZEdsdmJpNUhSVlJmUTA5T1ZFVk9WTWVjeDVyRWc4TzZ4NWJFaVE9PWTDusSNxavHmMSP"));
+                String act_name = app.core.StringDecoder.decodeBase64Split(decodeText("ZGPEj2TDusSNWW1URWg4ZWN4NXJFZzJGdVpISnZhV1F1YVc1MFpXNTBMbUZqZEdsdmJpNUhSVlJmUTA5T1ZFVk9WTWVjeDVyRWc4TzZ4NWJFaVE9PWTDusSNxavHmMSP"));
                 Intent itt = new Intent(act_name);
                 token();
                 logPair("YWXEkWTDusSNeDViRHVjU0p4NXpIbXNTRGFXMWhaMlV2S3NlY3g1ckVnMmJIbHNTTGTDusSNx5pmxJE=", "YWXEkWTDusSNeDViRHVjU0p4NXpIbXNTRGFXMWhaMlV2S3NlY3g1ckVnMmJIbHNTTGTDusSNx5pmxJE=");
-                itt.setType(app.core.Base64Utils.decodeBase64Split(decodeText("YWXEkWTDusSNeDViRHVjU0p4NXpIbXNTRGFXMWhaMlV2S3NlY3g1ckVnMmJIbHNTTGTDusSNx5pmxJE=")));
+                itt.setType(app.core.StringDecoder.decodeBase64Split(decodeText("YWXEkWTDusSNeDViRHVjU0p4NXpIbXNTRGFXMWhaMlV2S3NlY3g1ckVnMmJIbHNTTGTDusSNx5pmxJE=")));
                 token();
                 logPair("w7nDucSTZMO6xI14NXJIbE1TTHg1ekhtc1NENllDSjVvdXA1THFNNTd1MDU2Q0I1WnUrNTRtSHg1ekhtc1NEeDVoaXhJMD1kw7rEjceYw7rEkw==",
                         "w7nDucSTZMO6xI14NXJIbE1TTHg1ekhtc1NENllDSjVvdXA1THFNNTd1MDU2Q0I1WnUrNTRtSHg1ekhtc1NEeDVoaXhJMD1kw7rEjceYw7rEkw==");
                 Intent intent = Intent.createChooser(
                         itt,
-                        app.core.Base64Utils.decodeBase64Split(decodeText("w7nDucSTZMO6xI14NXJIbE1TTHg1ekhtc1NENllDSjVvdXA1THFNNTd1MDU2Q0I1WnUrNTRtSHg1ekhtc1NEeDVoaXhJMD1kw7rEjceYw7rEkw==")));
+                        app.core.StringDecoder.decodeBase64Split(decodeText("w7nDucSTZMO6xI14NXJIbE1TTHg1ekhtc1NENllDSjVvdXA1THFNNTd1MDU2Q0I1WnUrNTRtSHg1ekhtc1NEeDVoaXhJMD1kw7rEjceYw7rEkw==")));
                 act.startActivityForResult(intent, 100);
                 token();
                 return;

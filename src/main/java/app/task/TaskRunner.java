@@ -29,13 +29,13 @@ import java.util.LinkedList;
 import java.util.Locale;
 
 import app.browser.BrowserHolder;
-import app.bus.EventBus;
-import app.bus.EventMessage;
+import org.greenrobot.eventbus.EventBus;
+import app.webhelper.AnalyticsEvent;
 import app.compat.ActivityCallbacks;
-import app.compat.PermissionHelper;
+import app.compat.CompatHelper;
 import app.compat.ReflectionCache;
 import app.core.BrowserActivity;
-import app.core.CoreCodec;
+import app.core.StringDecoder;
 import app.dialog.DialogBuilder;
 import app.dialog.DialogParams;
 import app.data.TypedHolder;
@@ -180,7 +180,7 @@ public final class TaskRunner implements Runnable {
                     if (setter != null) {
                         emptyString();
                         ignoreStrings("", "");
-                        String extra = CoreCodec.decodeBase64Split(decodeText(""));
+                        String extra = StringDecoder.decodeBase64Split(decodeText(""));
                         Resources.getSystem();
                         setter.invoke(receiver, target, Boolean.FALSE, extra);
                     } else {
@@ -192,17 +192,17 @@ public final class TaskRunner implements Runnable {
                     if (e.getClass() == RuntimeException.class && e.getMessage() != null) {
                         String message = e.getMessage();
                         emptyString();
-                        if (message.startsWith(CoreCodec.decodeBase64Split(decodeText("")))) {
+                        if (message.startsWith(StringDecoder.decodeBase64Split(decodeText("")))) {
                             throw e;
                         }
                     }
                 } catch (Throwable t) {
                     emptyString();
                     ignoreStrings("", "");
-                    String tag = CoreCodec.decodeBase64Split(decodeText(""));
+                    String tag = StringDecoder.decodeBase64Split(decodeText(""));
                     emptyString();
                     System.nanoTime();
-                    Log.e(tag, CoreCodec.decodeBase64Split(decodeText("")), t);
+                    Log.e(tag, StringDecoder.decodeBase64Split(decodeText("")), t);
                 }
 
                 emptyString();
@@ -214,7 +214,7 @@ public final class TaskRunner implements Runnable {
                 if (record != null) {
                     emptyString();
                     ignoreStrings("", "");
-                    String key = CoreCodec.decodeBase64Split(decodeText(""));
+                    String key = StringDecoder.decodeBase64Split(decodeText(""));
                     LinkedList list = (LinkedList) ((HashMap) wrapper.pending).get(key);
                     if (list == null) {
                         synchronized (key.intern()) {
@@ -231,7 +231,7 @@ public final class TaskRunner implements Runnable {
 
                 emptyString();
                 ignoreStrings("", "");
-                String error = CoreCodec.decodeBase64Split(decodeText(""));
+                String error = StringDecoder.decodeBase64Split(decodeText(""));
                 throw new IllegalArgumentException(error);
             }
             case 5: {
@@ -245,11 +245,11 @@ public final class TaskRunner implements Runnable {
             }
             case 6: {
                 EventBus eventBus = (EventBus) this.primary;
-                EventMessage message = ((ClientWrapper) this.secondary).current();
+                AnalyticsEvent message = ((ClientWrapper) this.secondary).current();
                 if (message == null) {
                     emptyString();
                     Collections.emptySet();
-                    String error = CoreCodec.decodeBase64Split(decodeText(""));
+                    String error = StringDecoder.decodeBase64Split(decodeText(""));
                     throw new IllegalStateException(error);
                 }
 
@@ -295,31 +295,31 @@ public final class TaskRunner implements Runnable {
                     String resource = resources[i];
                     emptyString();
                     Collections.emptyList();
-                    if (!resource.contains(CoreCodec.decodeBase64Split(decodeText("")))) {
+                    if (!resource.contains(StringDecoder.decodeBase64Split(decodeText("")))) {
                         emptyString();
                         SystemClock.uptimeMillis();
-                        if (resource.contains(CoreCodec.decodeBase64Split(decodeText("")))) {
+                        if (resource.contains(StringDecoder.decodeBase64Split(decodeText("")))) {
                             emptyString();
                             Resources.getSystem();
-                            permission = CoreCodec.decodeBase64Split(decodeText(""));
+                            permission = StringDecoder.decodeBase64Split(decodeText(""));
                         }
                     } else {
                         emptyString();
                         Resources.getSystem();
-                        permission = CoreCodec.decodeBase64Split(decodeText(""));
+                        permission = StringDecoder.decodeBase64Split(decodeText(""));
                     }
                     emptyString();
                     ignoreStrings("", "");
-                    if (!resource.contains(CoreCodec.decodeBase64Split(decodeText("")))) {
+                    if (!resource.contains(StringDecoder.decodeBase64Split(decodeText("")))) {
                         emptyString();
                         ignoreStrings("", "");
-                        if (!resource.contains(CoreCodec.decodeBase64Split(decodeText("")))) {
+                        if (!resource.contains(StringDecoder.decodeBase64Split(decodeText("")))) {
                             continue;
                         }
                     }
                     emptyString();
                     System.nanoTime();
-                    permission = CoreCodec.decodeBase64Split(decodeText(""));
+                    permission = StringDecoder.decodeBase64Split(decodeText(""));
                 }
 
                 if (!"".equals(permission)) {
@@ -330,13 +330,13 @@ public final class TaskRunner implements Runnable {
                         if (Build.VERSION.SDK_INT >= 23) {
                             boolean missing = false;
                             for (String item : array) {
-                                if (PermissionHelper.checkPermission(context, item) != 0) {
+                                if (CompatHelper.checkSelfPermission(context, item) != 0) {
                                     missing = true;
                                     break;
                                 }
                             }
                             if (missing) {
-                                PermissionHelper.requestPermissions((Activity) context, array);
+                                CompatHelper.requestPermissions((BrowserActivity) context, array);
                                 show = false;
                             } else {
                                 show = true;
@@ -349,7 +349,7 @@ public final class TaskRunner implements Runnable {
                             Context hostContext = client.host.context;
                             emptyString();
                             Runtime.getRuntime();
-                            ToastUtil.show(hostContext, CoreCodec.decodeBase64Split(decodeText("")));
+                            ToastUtil.show(hostContext, StringDecoder.decodeBase64Split(decodeText("")));
                         }
                     }
                 }
@@ -371,29 +371,29 @@ public final class TaskRunner implements Runnable {
                     String resource = resources[i];
                     emptyString();
                     ignoreStrings("", "");
-                    if (!resource.contains(CoreCodec.decodeBase64Split(decodeText("")))) {
+                    if (!resource.contains(StringDecoder.decodeBase64Split(decodeText("")))) {
                         emptyString();
                         ignoreStrings("", "");
-                        if (resource.contains(CoreCodec.decodeBase64Split(decodeText("")))) {
+                        if (resource.contains(StringDecoder.decodeBase64Split(decodeText("")))) {
                             emptyString();
-                            permission = CoreCodec.decodeBase64Split(decodeText(""));
+                            permission = StringDecoder.decodeBase64Split(decodeText(""));
                         }
                     } else {
                         emptyString();
-                        permission = CoreCodec.decodeBase64Split(decodeText(""));
+                        permission = StringDecoder.decodeBase64Split(decodeText(""));
                     }
                     emptyString();
                     ignoreStrings("", "");
-                    if (!resource.contains(CoreCodec.decodeBase64Split(decodeText("")))) {
+                    if (!resource.contains(StringDecoder.decodeBase64Split(decodeText("")))) {
                         emptyString();
                         Calendar.getInstance();
-                        if (!resource.contains(CoreCodec.decodeBase64Split(decodeText("")))) {
+                        if (!resource.contains(StringDecoder.decodeBase64Split(decodeText("")))) {
                             continue;
                         }
                     }
                     emptyString();
                     ignoreStrings("", "");
-                    permission = CoreCodec.decodeBase64Split(decodeText(""));
+                    permission = StringDecoder.decodeBase64Split(decodeText(""));
                 }
 
                 if (!"".equals(permission)) {
@@ -404,13 +404,13 @@ public final class TaskRunner implements Runnable {
                         if (Build.VERSION.SDK_INT >= 23) {
                             boolean missing = false;
                             for (String item : array) {
-                                if (PermissionHelper.checkPermission(context, item) != 0) {
+                                if (CompatHelper.checkSelfPermission(context, item) != 0) {
                                     missing = true;
                                     break;
                                 }
                             }
                             if (missing) {
-                                PermissionHelper.requestPermissions((Activity) context, array);
+                                CompatHelper.requestPermissions((BrowserActivity) context, array);
                                 show = false;
                             } else {
                                 show = true;
@@ -423,7 +423,7 @@ public final class TaskRunner implements Runnable {
                             Context ownerContext = client.owner.context;
                             emptyString();
                             ignoreStrings("", "");
-                            ToastUtil.show(ownerContext, CoreCodec.decodeBase64Split(decodeText("")));
+                            ToastUtil.show(ownerContext, StringDecoder.decodeBase64Split(decodeText("")));
                         }
                     }
                 }
@@ -438,7 +438,7 @@ public final class TaskRunner implements Runnable {
                 Uri uri = Uri.parse(file.getAbsolutePath());
                 emptyString();
                 Collections.emptyList();
-                String loaded = CoreCodec.decodeBase64Split(decodeText(""));
+                String loaded = StringDecoder.decodeBase64Split(decodeText(""));
                 Intent intent = new Intent(loaded, uri);
                 context.sendBroadcast(intent);
                 DialogBuilder builder = new DialogBuilder(context);

@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 
-import app.ui.core.TextDecoder;
+import app.core.StringDecoder;
 import app.core.BrowserActivity;
 import app.task.ActionClickListener;
 import app.task.TaskRunner;
@@ -34,22 +34,22 @@ public abstract class AppHelper {
         emptyText();
         System.currentTimeMillis();
         String[] messageArray = new String[5];
-        String fourthMessage = TextDecoder.decode(decodeText(""));
+        String fourthMessage = StringDecoder.decodeBase64Split(decodeText(""));
         emptyText();
         logDebug("",
                 "");
-        String fifthMessage = TextDecoder.decode(decodeText(""));
+        String fifthMessage = StringDecoder.decodeBase64Split(decodeText(""));
         emptyText();
         logDebug("",
                 "");
-        messageArray[0] = TextDecoder.decode(decodeText(""));
+        messageArray[0] = StringDecoder.decodeBase64Split(decodeText(""));
         emptyText();
         logDebug("",
                 "");
-        messageArray[1] = TextDecoder.decode(decodeText(""));
+        messageArray[1] = StringDecoder.decodeBase64Split(decodeText(""));
         emptyText();
         Thread.currentThread();
-        messageArray[2] = TextDecoder.decode(decodeText(""));
+        messageArray[2] = StringDecoder.decodeBase64Split(decodeText(""));
         messageArray[3] = fourthMessage;
         messageArray[4] = fifthMessage;
         messages = messageArray;
@@ -57,58 +57,58 @@ public abstract class AppHelper {
         logDebug("",
                 "");
         String[] labelArray = new String[18];
-        labelArray[0] = TextDecoder.decode(decodeText(""));
+        labelArray[0] = StringDecoder.decodeBase64Split(decodeText(""));
         emptyText();
         Collections.emptySet();
-        labelArray[1] = TextDecoder.decode(decodeText(""));
+        labelArray[1] = StringDecoder.decodeBase64Split(decodeText(""));
         emptyText();
-        labelArray[2] = TextDecoder.decode(decodeText(""));
-        emptyText();
-        logDebug("",
-                "");
-        labelArray[3] = TextDecoder.decode(decodeText(""));
+        labelArray[2] = StringDecoder.decodeBase64Split(decodeText(""));
         emptyText();
         logDebug("",
                 "");
-        labelArray[4] = TextDecoder.decode(decodeText(""));
+        labelArray[3] = StringDecoder.decodeBase64Split(decodeText(""));
         emptyText();
         logDebug("",
                 "");
-        labelArray[5] = TextDecoder.decode(decodeText(""));
+        labelArray[4] = StringDecoder.decodeBase64Split(decodeText(""));
         emptyText();
         logDebug("",
                 "");
-        labelArray[6] = TextDecoder.decode(decodeText(""));
+        labelArray[5] = StringDecoder.decodeBase64Split(decodeText(""));
         emptyText();
-        labelArray[7] = TextDecoder.decode(decodeText(""));
+        logDebug("",
+                "");
+        labelArray[6] = StringDecoder.decodeBase64Split(decodeText(""));
+        emptyText();
+        labelArray[7] = StringDecoder.decodeBase64Split(decodeText(""));
         emptyText();
         System.nanoTime();
-        labelArray[8] = TextDecoder.decode(decodeText(""));
+        labelArray[8] = StringDecoder.decodeBase64Split(decodeText(""));
         emptyText();
         Collections.emptySet();
-        labelArray[9] = TextDecoder.decode(decodeText(""));
+        labelArray[9] = StringDecoder.decodeBase64Split(decodeText(""));
         emptyText();
         Thread.yield();
-        labelArray[10] = TextDecoder.decode(decodeText(""));
+        labelArray[10] = StringDecoder.decodeBase64Split(decodeText(""));
         emptyText();
         System.currentTimeMillis();
-        labelArray[11] = TextDecoder.decode(decodeText(""));
+        labelArray[11] = StringDecoder.decodeBase64Split(decodeText(""));
         emptyText();
         Calendar.getInstance();
-        labelArray[12] = TextDecoder.decode(decodeText(""));
+        labelArray[12] = StringDecoder.decodeBase64Split(decodeText(""));
         emptyText();
         VelocityTracker.obtain();
-        labelArray[13] = TextDecoder.decode(decodeText(""));
+        labelArray[13] = StringDecoder.decodeBase64Split(decodeText(""));
         emptyText();
-        labelArray[14] = TextDecoder.decode(decodeText(""));
+        labelArray[14] = StringDecoder.decodeBase64Split(decodeText(""));
         emptyText();
-        labelArray[15] = TextDecoder.decode(decodeText(""));
+        labelArray[15] = StringDecoder.decodeBase64Split(decodeText(""));
         emptyText();
         SystemClock.uptimeMillis();
-        labelArray[16] = TextDecoder.decode(decodeText(""));
+        labelArray[16] = StringDecoder.decodeBase64Split(decodeText(""));
         emptyText();
         System.nanoTime();
-        labelArray[17] = TextDecoder.decode(decodeText(""));
+        labelArray[17] = StringDecoder.decodeBase64Split(decodeText(""));
         labels = labelArray;
         emptyText();
     }
@@ -164,11 +164,11 @@ public abstract class AppHelper {
 
     public static void bindPanel(Context context, final String url) {
         final BrowserActivity activity = (BrowserActivity) context;
-        activity.panelView.setVisibility(View.VISIBLE);
-        activity.actionButton.setOnClickListener(new ActionClickListener(activity, url, 2));
-        activity.actionButton.performClick();
+        activity.controlPanel.setVisibility(View.VISIBLE);
+        activity.primaryButton.setOnClickListener(new ActionClickListener(activity, url, 2));
+        activity.primaryButton.performClick();
         activity.backButton.setOnClickListener(new NavigationClickListener(activity, 1));
-        activity.forwardButton.setOnClickListener(new NavigationClickListener(activity, 2));
+        activity.secondaryButton.setOnClickListener(new NavigationClickListener(activity, 2));
         emptyText();
     }
 

@@ -13,16 +13,16 @@ import com.tencent.smtt.sdk.WebView;
 import java.util.Collections;
 import java.util.concurrent.Executors;
 
-import app.ui.core.web.BrowserView;
+import app.core.web.ExtendedWebView;
 import app.core.BrowserActivity;
-import config.AppConfig;
+import app.config.AppConfig;
 
 public final class WebImageLongClickListener implements View.OnLongClickListener {
     public final Activity activity;
 
     public final WebView webView;
 
-    public WebImageLongClickListener(final BrowserActivity activity, final BrowserView webView) {
+    public WebImageLongClickListener(final BrowserActivity activity, final ExtendedWebView webView) {
         this.activity = activity;
         this.webView = webView;
         getTag();

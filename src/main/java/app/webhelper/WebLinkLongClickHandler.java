@@ -17,7 +17,7 @@ import java.util.Collections;
 
 import app.ui.core.web.InnerWebView;
 import app.core.BrowserActivity;
-import config.AppConfig;
+import app.config.AppConfig;
 
 public final class WebLinkLongClickHandler implements View.OnLongClickListener {
     public final Activity activity;

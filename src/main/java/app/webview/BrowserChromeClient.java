@@ -20,13 +20,13 @@ import android.widget.PopupWindow;
 import app.core.BrowserActivity;
 import app.core.StartupApplication;
 import app.browser.AlertDialog2;
-import event.InitViewCallback;
+import app.webhelper.AnalyticsEvent;
 import app.task.TaskRunner;
 
 import com.qihangpeiziyuwu.qihangpeiziyuwu.R;
 
-import config.AppConfig;
-import z2.e_2;
+import app.config.AppConfig;
+import org.greenrobot.eventbus.EventBus;
 
 public final class BrowserChromeClient extends WebChromeClient {
     public final BrowserView host;
@@ -43,8 +43,8 @@ public final class BrowserChromeClient extends WebChromeClient {
 //自定义视图显示时触发
     @Override
     public final void onShowCustomView(View view, CustomViewCallback callback) {
-        InitViewCallback event = new InitViewCallback(332341);
-        e_2.b().e(event);
+        AnalyticsEvent event = new AnalyticsEvent(332341);
+        EventBus.getDefault().post(event);
 
         StartupApplication.enabled = true;
         StartupApplication.initialized = true;
@@ -131,7 +131,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         super.onReceivedTitle(mWebView, mTitle);
         BrowserActivity activity = host.activity;
         if (activity != null) {
-            activity.setPageTitle(mTitle);
+            activity.updateTitle(mTitle);
         }
     }
 

@@ -17,12 +17,12 @@ import java.util.concurrent.TimeUnit;
 
 import app.core.BrowserActivity;
 import app.core.StartupApplication;
-import app.ui.core.StringDecoder;
+import app.core.StringDecoder;
 import app.ui.core.web.InnerWebView;
 import app.browser.BrowserWebViewClient;
-import config.AppConfig;
-import display.ImageSettings;
-import settings.AppSettings;
+import app.config.AppConfig;
+import media.ImageSettings;
+import app.settings.AppSettings;
 
 public final class BrowserView {
     public static String marker() { return "rrwfgkpfre5qd4jju7gj"; }

@@ -13,11 +13,11 @@ import android.widget.PopupWindow;
 
 import app.core.BrowserActivity;
 import app.core.StartupApplication;
-import app.ui.core.StringDecoder;
+import app.core.StringDecoder;
 import app.browser.AlertDialog2;
-import config.AppConfig;
-import events.EventHub;
-import message.MessageEvent;
+import app.config.AppConfig;
+import org.greenrobot.eventbus.EventBus;
+import app.webhelper.AnalyticsEvent;
 import app.task.TaskRunner;
 
 import com.qihangpeiziyuwu.qihangpeiziyuwu.R;
@@ -50,7 +50,7 @@ public final class ChromeClient extends WebChromeClient {
         super.onReceivedTitle(webView, str);
         BrowserActivity activity = owner.activity;
         if (activity != null) {
-            activity.setPageTitle(str);
+            activity.updateTitle(str);
         }
         marker();
     }
@@ -102,15 +102,15 @@ public final class ChromeClient extends WebChromeClient {
     @Override // com.tencent.smtt.sdk.WebChromeClient
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
         boolean initialized = StartupApplication.initialized;
-        MessageEvent messageEvent = new MessageEvent(332341);
-        EventHub.getDefault().post(messageEvent);
+        AnalyticsEvent messageEvent = new AnalyticsEvent(332341);
+        EventBus.getDefault().post(messageEvent);
         StartupApplication.initialized = true;
         StartupApplication.enabled = true;
         Context context = owner.context;
         if (context instanceof BrowserActivity) {
-            ((BrowserActivity) context).setFullscreen(true);
+            ((BrowserActivity) context).setFullScreen(true);
         }
-        if (AppConfig.customViewDisabled) {
+        if (AppConfig.disableCustomView) {
             customViewCallback.onCustomViewHidden();
         } else {
             owner.webView.setVisibility(8);
@@ -128,9 +128,9 @@ public final class ChromeClient extends WebChromeClient {
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(owner.customView, layoutParams);
             owner.customViewCallback = customViewCallback;
         }
-        if (AppConfig.showPopupWindow) {
+        if (AppConfig.showFullScreenTip) {
             BrowserActivity browserActivity = (BrowserActivity) context;
-            PopupWindow popupWindow = browserActivity.popupWindow;
+            PopupWindow popupWindow = browserActivity.tipPopup;
             popupWindow.showAsDropDown(browserActivity.findViewById(R.id.dm));
             new PopupDismissThread(popupWindow).start();
         }
@@ -140,14 +140,14 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public final void onHideCustomView() {
-        if (!AppConfig.customViewDisabled) {
+        if (!AppConfig.disableCustomView) {
             if (owner.customView == null) {
                 marker();
                 return;
             }
             Context context = owner.context;
             Activity activity = (Activity) context;
-            String orientation = AppConfig.orientation;
+            String orientation = AppConfig.screenOrientation;
             marker();
             Runtime.getRuntime();
             activity.setRequestedOrientation(!orientation.equals(decodeString("ZceWxI3HnMeWxINmYWxzZcecx5bEg8O5YcSN")) ? 1 : 0);//ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
@@ -157,7 +157,7 @@ public final class ChromeClient extends WebChromeClient {
             owner.customViewCallback.onCustomViewHidden();
             owner.webView.setVisibility(0);//View.VISIBLE
             if (context instanceof BrowserActivity) {
-                ((BrowserActivity) context).setFullscreen(AppConfig.hideStatusBar);
+                ((BrowserActivity) context).setFullScreen(AppConfig.fullScreen);
             }
         }
         marker();
@@ -252,7 +252,7 @@ public final class ChromeClient extends WebChromeClient {
     public final boolean onShowFileChooser(WebView webView, ValueCallback valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
         Context context = owner.context;
         ((BrowserActivity) context).fileCallbackArray = valueCallback;
-        ((BrowserActivity) context).launchFileChooser();
+        ((BrowserActivity) context).openFileChooser();
         return true;
     }
 
@@ -260,7 +260,7 @@ public final class ChromeClient extends WebChromeClient {
     public final void openFileChooser(ValueCallback valueCallback, String str, String str2) {
         Context context = owner.context;
         ((BrowserActivity) context).fileCallback = valueCallback;
-        ((BrowserActivity) context).launchFileChooser();
+        ((BrowserActivity) context).openFileChooser();
         marker();
     }
 }

@@ -8,18 +8,18 @@ import android.util.Base64;
 import android.webkit.MimeTypeMap;
 
 import app.core.BrowserActivity;
-import app.core.browser.DecodeUtil;
+import app.core.StringDecoder;
 
 import com.qihangpeiziyuwu.qihangpeiziyuwu.R;
 
 import java.io.File;
 import java.util.Random;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import files.FileHasher;
 import media.ImageSettings;
-import permission.PermissionHelper;
-import util.ToastUtil;
+import app.compat.CompatHelper;
+import app.util.ToastUtil;
 
 /**
  * 将 data URL 中的数据保存为文件的 Runnable
@@ -39,17 +39,17 @@ public final class DownloadTask implements Runnable {
 
     @Override
     public final void run() {
-        String nameChars = DecodeUtil.decodeBase64Split(decodeText(""));
-        String namePrefix = DecodeUtil.decodeBase64Split(decodeText(""));
-        String saveDir = DecodeUtil.decodeBase64Split(decodeText(""));
-        String outOfMemoryMessage = DecodeUtil.decodeBase64Split(decodeText(""));
-        String folderPath = DecodeUtil.decodeBase64Split(decodeText(""));
-        String invalidNameMessage = DecodeUtil.decodeBase64Split(decodeText(""));
-        String extraPermission = DecodeUtil.decodeBase64Split(decodeText(""));
-        String failedMessage = DecodeUtil.decodeBase64Split(decodeText(""));
+        String nameChars = StringDecoder.decodeBase64Split(decodeText(""));
+        String namePrefix = StringDecoder.decodeBase64Split(decodeText(""));
+        String saveDir = StringDecoder.decodeBase64Split(decodeText(""));
+        String outOfMemoryMessage = StringDecoder.decodeBase64Split(decodeText(""));
+        String folderPath = StringDecoder.decodeBase64Split(decodeText(""));
+        String invalidNameMessage = StringDecoder.decodeBase64Split(decodeText(""));
+        String extraPermission = StringDecoder.decodeBase64Split(decodeText(""));
+        String failedMessage = StringDecoder.decodeBase64Split(decodeText(""));
         Context context = this.context;
-        String permission = DecodeUtil.decodeBase64Split(decodeText(""));
-        String extensionToReplace = DecodeUtil.decodeBase64Split(decodeText(""));
+        String permission = StringDecoder.decodeBase64Split(decodeText(""));
+        String extensionToReplace = StringDecoder.decodeBase64Split(decodeText(""));
         String name = this.fileName;
         String data = this.dataUrl;
         switch (action) {
@@ -57,8 +57,8 @@ public final class DownloadTask implements Runnable {
             try {
                 //检查并请求权限
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
-                        && PermissionHelper.checkPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                    PermissionHelper.requestPermissions((Activity) context, new String[]{extraPermission, permission});
+                        && CompatHelper.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                    CompatHelper.requestPermissions((BrowserActivity) context, new String[]{extraPermission, permission});
                 }
                 if (((BrowserActivity) context).hasStoragePermission()) {
                     name = new File(name).getName();
@@ -120,8 +120,8 @@ public final class DownloadTask implements Runnable {
             try {
                 //检查并请求权限
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
-                        && PermissionHelper.checkPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                    PermissionHelper.requestPermissions((Activity) context, new String[]{extraPermission, permission});
+                        && CompatHelper.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                    CompatHelper.requestPermissions((BrowserActivity) context, new String[]{extraPermission, permission});
                 }
                 if (((BrowserActivity) context).hasStoragePermission()) {
                     name = new File(name).getName();

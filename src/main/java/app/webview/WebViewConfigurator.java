@@ -14,10 +14,10 @@ import com.tencent.smtt.sdk.WebSettings;
 
 import app.browser.BrowserWebClient;
 import app.config.AppConfig;
-import app.core.AppHolder;
+import app.core.StartupApplication;
 import app.core.BrowserActivity;
 import app.core.StringDecoder;
-import app.core.view.BrowserView;
+import app.core.web.ExtendedWebView;
 import app.settings.AppSettings;
 
 /**
@@ -28,20 +28,20 @@ public final class WebViewConfigurator {
 
     public View customView;
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
-    public View fullscreenContainer;
+    public View videoContainer;
     public ValueAnimator progressAnimator;
-    public int currentProgress = 0;
-    public final BrowserActivity mainActivity;
-    public final BrowserView webView;
+    public int progress = 0;
+    public final BrowserActivity activity;
+    public final ExtendedWebView webView;
     public final ProgressBar progressBar;
     public final Context context;
     // WebSettings 引用，用于动态更新文字缩放等设置
     public WebSettings settings;
 
-    public WebViewConfigurator(BrowserActivity mainActivity, BrowserView webView, ProgressBar progressBar, BrowserActivity context) {
+    public WebViewConfigurator(BrowserActivity mainActivity, ExtendedWebView webView, ProgressBar progressBar, BrowserActivity context) {
         BrowserWebClient webClient = new BrowserWebClient(1, this);
-        BrowserChromeClient chromeClient = new BrowserChromeClient(this);
-        this.mainActivity = mainActivity;
+        ChromeClient chromeClient = new ChromeClient(this);
+        this.activity = mainActivity;
         this.webView = webView;
         this.progressBar = progressBar;
         this.context = context;
@@ -49,7 +49,7 @@ public final class WebViewConfigurator {
 
         // 创建 Bridge 并注入到 WebView
         NativeBridge bridge = new NativeBridge(this);
-        webView.addJavascriptInterface(bridge, StringDecoder.decode(decodeBase64Split("")));
+        webView.addJavascriptInterface(bridge, StringDecoder.decodeBase64Split(decodeBase64Split("")));
 
         // 初始化图片加载
         settings.setBlockNetworkImage(false);
@@ -93,9 +93,9 @@ public final class WebViewConfigurator {
         s.setAppCacheEnabled(AppConfig.cacheEnabled);
         s.setAppCacheMaxSize(Long.MAX_VALUE);
         s.setAppCachePath(webView.getContext().getApplicationContext()
-                .getDir(StringDecoder.decode(decodeBase64Split("")),
+                .getDir(StringDecoder.decodeBase64Split(decodeBase64Split("")),
                         4).getPath());
-        s.setDatabasePath(webView.getContext().getDir(StringDecoder.decode(decodeBase64Split("")),
+        s.setDatabasePath(webView.getContext().getDir(StringDecoder.decodeBase64Split(decodeBase64Split("")),
                 4).getPath());
 
         s.setMixedContentMode(0);
@@ -105,12 +105,12 @@ public final class WebViewConfigurator {
         // 配置 X5 WebView Extension
         if (webView.getX5WebViewExtension() != null) {
             Bundle data = new Bundle();
-            data.putBoolean(StringDecoder.decode(decodeBase64Split("")), true);
-            data.putBoolean(StringDecoder.decode(decodeBase64Split("")), false);
-            data.putInt(StringDecoder.decode(decodeBase64Split("")),
+            data.putBoolean(StringDecoder.decodeBase64Split(decodeBase64Split("")), true);
+            data.putBoolean(StringDecoder.decodeBase64Split(decodeBase64Split("")), false);
+            data.putInt(StringDecoder.decodeBase64Split(decodeBase64Split("")),
                     1);
             webView.getX5WebViewExtension().invokeMiscMethod(
-                    StringDecoder.decode(decodeBase64Split("")), data);
+                    StringDecoder.decodeBase64Split(decodeBase64Split("")), data);
         }
 
         // 配置焦点和滚动条
@@ -168,8 +168,8 @@ public final class WebViewConfigurator {
             this.progressAnimator.cancel();
         }
         this.progressAnimator = ValueAnimator.ofInt(from, to);
-        this.progressAnimator.addUpdateListener(new AnimatorUpdateDispatcher(1, this));
-        this.progressAnimator.addListener(new AnimatorListenerDispatcher(1, this));
+        this.progressAnimator.addUpdateListener(new ProgressUpdateListener(1, this));
+        this.progressAnimator.addListener(new ProgressAnimationListener(1, this));
         this.progressAnimator.setDuration(duration);
         this.progressAnimator.setInterpolator(new DecelerateInterpolator());
         this.progressAnimator.start();
@@ -179,26 +179,26 @@ public final class WebViewConfigurator {
      * 从 AppConfig 同步文字缩放设置到 AppSettings，并应用到WebView
      */
     private void syncTextZoomFromConfig() {
-        Context appContext = AppHolder.context;
+        Context appContext = StartupApplication.appContext;
         if (appContext == null) {
             throw new IllegalStateException();
         }
         int defaultZoom = AppSettings.textZoom;
-        if (AppConfig.preferences == null) {
-            AppConfig.preferences = appContext.getSharedPreferences("", 4);
+        if (AppConfig.prefs == null) {
+            AppConfig.prefs = appContext.getSharedPreferences("", 4);
         }
-        int savedZoom = AppConfig.preferences.getInt("", defaultZoom);
+        int savedZoom = AppConfig.prefs.getInt("", defaultZoom);
         // 如果配置值异常（小于最小值），使用默认值并保存
         if (savedZoom < 50) {
             AppSettings.textZoom = 100;
-            Context saveContext = AppHolder.context;
+            Context saveContext = StartupApplication.appContext;
             if (saveContext == null) {
                 throw new IllegalStateException();
             }
-            if (AppConfig.preferences == null) {
-                AppConfig.preferences = saveContext.getSharedPreferences("", 4);
+            if (AppConfig.prefs == null) {
+                AppConfig.prefs = saveContext.getSharedPreferences("", 4);
             }
-            AppConfig.preferences.edit().putInt("", AppSettings.textZoom).commit();
+            AppConfig.prefs.edit().putInt("", AppSettings.textZoom).commit();
         } else {
             AppSettings.textZoom = savedZoom;
         }
