@@ -1,0 +1,7 @@
+package app.webhelper;
+
+import java.util.Hashtable;
+
+public final class SharedCache {
+    public static Hashtable<String, String> cache = new Hashtable<>();
+}
