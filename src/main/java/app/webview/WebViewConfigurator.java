@@ -185,9 +185,9 @@ public final class WebViewConfigurator {
         }
         int defaultZoom = AppSettings.textZoom;
         if (AppConfig.prefs == null) {
-            AppConfig.prefs = appContext.getSharedPreferences("", 4);
+            AppConfig.prefs = appContext.getSharedPreferences("spn", 4);
         }
-        int savedZoom = AppConfig.prefs.getInt("", defaultZoom);
+        int savedZoom = AppConfig.prefs.getInt("ts", defaultZoom);
         // 如果配置值异常（小于最小值），使用默认值并保存
         if (savedZoom < 50) {
             AppSettings.textZoom = 100;
@@ -196,9 +196,9 @@ public final class WebViewConfigurator {
                 throw new IllegalStateException();
             }
             if (AppConfig.prefs == null) {
-                AppConfig.prefs = saveContext.getSharedPreferences("", 4);
+                AppConfig.prefs = saveContext.getSharedPreferences("spn", 4);
             }
-            AppConfig.prefs.edit().putInt("", AppSettings.textZoom).commit();
+            AppConfig.prefs.edit().putInt("ts", AppSettings.textZoom).commit();
         } else {
             AppSettings.textZoom = savedZoom;
         }
