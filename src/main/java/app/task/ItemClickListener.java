@@ -1,0 +1,5 @@
+package app.task;
+
+// The item-click listener of an ActionMenuView.
+public interface ItemClickListener {
+}

@@ -1,0 +1,5 @@
+package app.task;
+
+// What TypedHolder mode 7 keeps.
+public interface ItemSource {
+}

@@ -1,0 +1,20 @@
+package app.task;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+// The toolbar's item-click listener: its owner (the toolbar) keeps in K the menu host, whose c lists the menu providers.
+public class ToolbarClickRelay implements ItemClickListener {
+    public final Toolbar owner;
+
+    public ToolbarClickRelay(Toolbar owner) {
+        this.owner = owner;
+    }
+
+    public static class Toolbar {
+        public final MenuHost K = new MenuHost();
+    }
+
+    public static class MenuHost {
+        public final CopyOnWriteArrayList<Object> c = new CopyOnWriteArrayList<>();
+    }
+}

@@ -1,0 +1,28 @@
+package app.webhelper;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.function.Consumer;
+
+import androidx.fragment.app.u_2;
+
+// Queued events for the EventBus poster (TaskRunner type 6), and the receivers waiting, by key, for a record (type 4).
+public final class ClientWrapper {
+    public final int type;
+    public final LinkedList<AnalyticsEvent> queue = new LinkedList<>();
+    public final HashMap<String, LinkedList<Consumer<u_2>>> pending = new HashMap<>();
+
+    public ClientWrapper(int type) {
+        this.type = type;
+    }
+
+    public AnalyticsEvent current() {
+        return queue.poll();
+    }
+
+    public static void deliver(LinkedList list, u_2 record) {
+        for (Object receiver : list) {
+            ((Consumer<u_2>) receiver).accept(record);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stands in for FileDownloader's FileDownloadDatabase.Maintainer.
+package database;
+
+public interface DatabaseMaintainer {
+}

@@ -1,0 +1,5 @@
+// Stands in for AppCompat's MenuItemImpl: an item of a menu.
+package menu;
+
+public class MenuItemModel {
+}

@@ -1,0 +1,8 @@
+// Stands in for AppCompat's MenuPresenter.Callback.
+package menu;
+
+public interface PresenterCallback {
+    void onMenuClosed(MenuModel menu, boolean allMenusAreClosing);
+
+    boolean markActive(MenuModel menu);
+}
