@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -207,6 +211,25 @@ public class BrowserActivityTest {
     public void messageButtonShowsTheMessage() {
         click(R.id.nav_message);
         assertEquals(activity.getString(R.string.ad), ShadowToast.getTextOfLatestToast());
+    }
+
+    // a device whose camera cannot be opened
+    @Implements(Camera.class)
+    public static class ShadowNoCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("no camera");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowNoCamera.class)
+    public void scanWithoutACameraSaysSoAndStaysHere() {
+        click(R.id.nav_scan);
+        assertEquals(activity.getString(R.string.ah), ShadowToast.getTextOfLatestToast());
+        // the permission is asked for, and the scanner is not opened
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
