@@ -194,7 +194,6 @@ public final class ChromeClient extends WebChromeClient {
             dialogFragment.show();
         } catch (Exception ignored) {
         }
-        super.onGeolocationPermissionsShowPrompt(str, callback);
         marker();
     }
 

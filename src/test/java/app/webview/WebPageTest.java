@@ -277,12 +277,19 @@ public class WebPageTest {
             idle();
             assertArrayEquals(asked, granted.get(0));
         }
-        // the X5 view asks before the page gets the location
+        // the X5 view asks before the page gets the location: only Allow answers
         BrowserActivity a = start(false);
         List<String> answers = new ArrayList<>();
         chrome(a).onGeolocationPermissionsShowPrompt(URL, (o, allow, retain) -> answers.add(o + allow + retain));
+        idle();
+        assertTrue(answers.isEmpty());
         click(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(URL + "truefalse", answers.get(answers.size() - 1));
+        assertEquals(List.of(URL + "truefalse"), answers);
+        answers.clear();
+        chrome(a).onGeolocationPermissionsShowPrompt(URL, (o, allow, retain) -> answers.add(o + allow + retain));
+        click(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(dialog().isShowing());
+        assertTrue(answers.isEmpty());
     }
 
     @Test
