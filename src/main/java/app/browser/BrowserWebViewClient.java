@@ -237,8 +237,9 @@ public final class BrowserWebViewClient extends WebViewClient {
                 if (isWeb) {
                     if (!AppConfig.allowedUrls.equals(constantMarker())) {
                         boolean matched = false;
+                        String host = Uri.parse(str).getHost();
                         for (String allowed : AppConfig.allowedUrls.split(",")) {
-                            if (str.toLowerCase().contains(allowed.toLowerCase())) {
+                            if (host != null && (host.equalsIgnoreCase(allowed) || host.toLowerCase().endsWith("." + allowed.toLowerCase()))) {
 
                                 matched = true;
                             }
