@@ -322,6 +322,7 @@ public final class TaskRunner implements Runnable {
                     permission = StringDecoder.decodeBase64Split(decodeText(""));
                 }
 
+                boolean granted = false;
                 if (!"".equals(permission)) {
                     Context context = client.host.context;
                     String[] array = new String[]{permission};
@@ -344,6 +345,7 @@ public final class TaskRunner implements Runnable {
                         } else {
                             show = true;
                         }
+                        granted = show;
 
                         if (!show) {
                             Context hostContext = client.host.context;
@@ -354,7 +356,11 @@ public final class TaskRunner implements Runnable {
                     }
                 }
 
-                request.grant(request.getResources());
+                if (granted) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
                 emptyString();
                 return;
             }
@@ -396,6 +402,7 @@ public final class TaskRunner implements Runnable {
                     permission = StringDecoder.decodeBase64Split(decodeText(""));
                 }
 
+                boolean granted = false;
                 if (!"".equals(permission)) {
                     Context context = client.owner.context;
                     String[] array = new String[]{permission};
@@ -418,6 +425,7 @@ public final class TaskRunner implements Runnable {
                         } else {
                             show = true;
                         }
+                        granted = show;
 
                         if (!show) {
                             Context ownerContext = client.owner.context;
@@ -428,7 +436,11 @@ public final class TaskRunner implements Runnable {
                     }
                 }
 
-                request.grant(request.getResources());
+                if (granted) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
                 emptyString();
                 return;
             }
