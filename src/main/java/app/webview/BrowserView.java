@@ -132,7 +132,7 @@ public final class BrowserView {
                 4
             ).getPath()
         );
-        settings2.setMixedContentMode(0);
+        settings2.setMixedContentMode(1);
         settings2.setLoadsImagesAutomatically(true);
         settings2.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);

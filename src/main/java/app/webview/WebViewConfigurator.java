@@ -98,7 +98,7 @@ public final class WebViewConfigurator {
         s.setDatabasePath(webView.getContext().getDir(StringDecoder.decodeBase64Split(decodeBase64Split("")),
                 4).getPath());
 
-        s.setMixedContentMode(0);
+        s.setMixedContentMode(1);
         s.setLoadsImagesAutomatically(true);
         s.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
