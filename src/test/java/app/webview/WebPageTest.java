@@ -125,6 +125,7 @@ public class WebPageTest {
                 assertTrue(s.getJavaScriptEnabled());
                 assertEquals("UA/1", s.getUserAgentString());
                 assertEquals(WebSettings.LOAD_NO_CACHE, s.getCacheMode());
+                assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, s.getMixedContentMode());
                 if (system) {
                     assertEquals(120, s.getTextZoom());
                 }
@@ -171,7 +172,7 @@ public class WebPageTest {
         AppConfig.allowedUrls = "example.com";
         assertFalse(client.shouldOverrideUrlLoading(a.webView, URL + "in"));
         assertNull(shadowOf(a).getNextStartedActivity());
-        for (String url : new String[]{"https://other.org/", "tel:123"}) {
+        for (String url : new String[]{"https://other.org/", "https://other.org/example.com", "tel:123"}) {
             assertTrue(client.shouldOverrideUrlLoading(a.webView, url));
             Intent outside = shadowOf(a).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, outside.getAction());
@@ -267,15 +268,16 @@ public class WebPageTest {
         for (boolean system : ENGINES) {
             BrowserActivity a = start(system);
             String[] asked = {PermissionRequest.RESOURCE_VIDEO_CAPTURE};
-            List<String[]> granted = new ArrayList<>();
+            List<String> answers = new ArrayList<>();
             chrome(a).onPermissionRequest(new PermissionRequest() {
                 public Uri getOrigin() { return Uri.parse(URL); }
                 public String[] getResources() { return asked; }
-                public void grant(String[] resources) { granted.add(resources); }
-                public void deny() { }
+                public void grant(String[] resources) { answers.add("grant"); }
+                public void deny() { answers.add("deny"); }
             });
             idle();
-            assertArrayEquals(asked, granted.get(0));
+            // no runtime permission is matched to the resource here, so nothing is granted
+            assertEquals(List.of("deny"), answers);
         }
         // the X5 view asks before the page gets the location: only Allow answers
         BrowserActivity a = start(false);
