@@ -49,7 +49,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         StartupApplication.enabled = true;
         StartupApplication.initialized = true;
 
-        if (host.context instanceof BrowserActivity) {
+        if (host.context instanceof BrowserActivity && !AppConfig.disableCustomView) {
             BrowserActivity activity = (BrowserActivity) host.context;
             activity.setFullScreen(true);
         }
@@ -179,6 +179,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                 mAlertDialog2.show();
 
             } catch (Exception e) {
+                result.cancel();
             }
 
         } catch (Exception e) {

@@ -107,7 +107,7 @@ public final class ChromeClient extends WebChromeClient {
         StartupApplication.initialized = true;
         StartupApplication.enabled = true;
         Context context = owner.context;
-        if (context instanceof BrowserActivity) {
+        if (context instanceof BrowserActivity && !AppConfig.disableCustomView) {
             ((BrowserActivity) context).setFullScreen(true);
         }
         if (AppConfig.disableCustomView) {
@@ -243,6 +243,7 @@ public final class ChromeClient extends WebChromeClient {
             dialogFragment.negativeListener = securityBypassListener;
             dialogFragment.show();
         } catch (Exception ignored) {
+            jsResult.cancel();
         }
         return true;
     }
