@@ -132,7 +132,7 @@ public abstract class AppHelper {
             if (text.contains("=")) {
                 String[] info = text.split("=");
                 if (info != null && info.length >= 2) {
-                    String value = info[1];
+                    String value = text.substring(text.indexOf("=") + 1);
                     emptyText();
                     logDebug("\"", "\"");
                     emptyText();

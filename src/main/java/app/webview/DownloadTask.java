@@ -101,7 +101,7 @@ public final class DownloadTask implements Runnable {
                         //保存后按文件内容替换后缀并重命名
                         if (path.endsWith(extensionToReplace)) {
                             new FileHasher(context);
-                            String newPath = path.replace(extensionToReplace, "." + FileHasher.getSuffix(new File(path)));
+                            String newPath = path.substring(0, path.length() - extensionToReplace.length()) + "." + FileHasher.getSuffix(new File(path));
                             new File(path).renameTo(new File(newPath));
                             path = newPath;
                         }
@@ -164,7 +164,7 @@ public final class DownloadTask implements Runnable {
                         //保存后按文件内容替换后缀并重命名
                         if (path.endsWith(extensionToReplace)) {
                             new FileHasher(context);
-                            String newPath = path.replace(extensionToReplace, "." + FileHasher.getSuffix(new File(path)));
+                            String newPath = path.substring(0, path.length() - extensionToReplace.length()) + "." + FileHasher.getSuffix(new File(path));
                             new File(path).renameTo(new File(newPath));
                             path = newPath;
                         }
