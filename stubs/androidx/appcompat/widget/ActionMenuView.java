@@ -1,10 +1,10 @@
-// Stands in for AppCompat's ActionMenuView: E is its item-click listener, v its menu callback.
+// Stands in for AppCompat's ActionMenuView: its item-click listener and its menu callback.
 package androidx.appcompat.widget;
 
 import app.task.ItemClickListener;
 import menu.MenuCallback;
 
 public class ActionMenuView {
-    public ItemClickListener E;
-    public MenuCallback v;
+    public ItemClickListener itemClickListener;
+    public MenuCallback menuCallback;
 }

@@ -143,7 +143,7 @@ public class TypedHolder
         mode = 13;
         this.target = Build.VERSION.SDK_INT >= 25 ?
                 new InputContentInfoApi25(contentUri, description, linkUri) :
-                new androidx.activity.result.d_2(contentUri, description, linkUri);
+                new inputcontent.InputContentInfoBase(contentUri, description, linkUri);
     }
 
     public TypedHolder(ContentInfo info) {
@@ -223,13 +223,13 @@ public class TypedHolder
     /**
      * Picks the entry whose weight and italic flag are closest to the requested style.
      */
-    public static Object findBestMatch(Object[] fonts, int style, androidx.fragment.app.u_2 matcher) {
+    public static Object findBestMatch(Object[] fonts, int style, model.KindHolder matcher) {
         int weight = (style & 1) == 0 ? 400 : 700;
         boolean italic = (style & 2) != 0;
         Object best = null;
         int bestScore = Integer.MAX_VALUE;
         for (Object font : fonts) {
-            int kind = matcher.a;
+            int kind = matcher.kind;
             int fontWeight;
             switch (kind) {
                 case 0:
@@ -334,11 +334,11 @@ public class TypedHolder
 
     @Override
     public final boolean onItemSelected(MenuModel menu, MenuItem item) {
-        ItemClickListener listener = ((ActionMenuView) this.target).E;
+        ItemClickListener listener = ((ActionMenuView) this.target).itemClickListener;
         if (listener != null) {
-            Iterator iterator = ((CopyOnWriteArrayList) ((ToolbarClickRelay) listener).owner.K.c).iterator();
+            Iterator iterator = ((CopyOnWriteArrayList) ((ToolbarClickRelay) listener).owner.menuHostHelper.menuProviders).iterator();
             if (iterator.hasNext()) {
-                androidx.activity.f_2.f(iterator.next());
+                Objects.requireNonNull(iterator.next());
                 throw null;
             }
         }
@@ -396,7 +396,7 @@ public class TypedHolder
 
     @Override
     public final Connection openConnection(String url) throws IOException {
-        androidx.activity.f_2.f(this.target);
+        Objects.requireNonNull(this.target);
         return new TypedHolder(url);
     }
 
@@ -436,7 +436,7 @@ public class TypedHolder
     }
 
     public Typeface createFromFontFamily(Context context, FontFamilyEntry family, Resources resources, int style) {
-        androidx.fragment.app.u_2 matcher = new androidx.fragment.app.u_2(1);
+        model.KindHolder matcher = new model.KindHolder(1);
         FontFileEntry entry = (FontFileEntry) findBestMatch(family.entries, style, matcher);
         if (entry == null) {
             return null;
@@ -713,7 +713,7 @@ public class TypedHolder
     }
 
     public ProviderFont findBestFont(int style, ProviderFont[] fonts) {
-        return (ProviderFont) findBestMatch(fonts, style, new androidx.fragment.app.u_2(0));
+        return (ProviderFont) findBestMatch(fonts, style, new model.KindHolder(0));
     }
 
     public final long readUnsignedInt() {
@@ -749,7 +749,7 @@ public class TypedHolder
 
     @Override
     public final void onModeChange(MenuModel menu) {
-        MenuCallback callback = ((ActionMenuView) this.target).v;
+        MenuCallback callback = ((ActionMenuView) this.target).menuCallback;
         if (callback != null) {
             callback.onModeChange(menu);
         }

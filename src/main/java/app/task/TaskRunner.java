@@ -210,7 +210,7 @@ public final class TaskRunner implements Runnable {
             }
             case 4: {
                 ClientWrapper wrapper = (ClientWrapper) this.primary;
-                androidx.fragment.app.u_2 record = (androidx.fragment.app.u_2) this.secondary;
+                model.KindHolder record = (model.KindHolder) this.secondary;
                 if (record != null) {
                     emptyString();
                     ignoreStrings("", "");
@@ -266,7 +266,7 @@ public final class TaskRunner implements Runnable {
                 TypedHolder holder = (TypedHolder) this.primary;
                 BrowserActivity activity = (BrowserActivity) holder.target;
                 if (!activity.canLoad(activity.id, (String) this.secondary)) {
-                    ((BrowserActivity) holder.target).handler.post(new androidx.activity.e_2(10, this));
+                    ((BrowserActivity) holder.target).handler.post(new OpenExternallyRunnable(10, this));
                 }
 
                 emptyString();
@@ -276,7 +276,7 @@ public final class TaskRunner implements Runnable {
                 BrowserHolder holder = (BrowserHolder) this.primary;
                 BrowserActivity activity = holder.activity;
                 if (!activity.canLoad(activity.id, (String) this.secondary)) {
-                    holder.activity.handler.post(new androidx.activity.e_2(11, this));
+                    holder.activity.handler.post(new OpenExternallyRunnable(11, this));
                 }
                 emptyString();
                 return;

@@ -2,7 +2,7 @@ package app.task;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-// The toolbar's item-click listener: its owner (the toolbar) keeps in K the menu host, whose c lists the menu providers.
+// The toolbar's item-click listener: its owner (the toolbar) keeps the menu host helper, which lists the menu providers.
 public class ToolbarClickRelay implements ItemClickListener {
     public final Toolbar owner;
 
@@ -11,10 +11,10 @@ public class ToolbarClickRelay implements ItemClickListener {
     }
 
     public static class Toolbar {
-        public final MenuHost K = new MenuHost();
+        public final MenuHost menuHostHelper = new MenuHost();
     }
 
     public static class MenuHost {
-        public final CopyOnWriteArrayList<Object> c = new CopyOnWriteArrayList<>();
+        public final CopyOnWriteArrayList<Object> menuProviders = new CopyOnWriteArrayList<>();
     }
 }

@@ -4,13 +4,13 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.function.Consumer;
 
-import androidx.fragment.app.u_2;
+import model.KindHolder;
 
 // Queued events for the EventBus poster (TaskRunner type 6), and the receivers waiting, by key, for a record (type 4).
 public final class ClientWrapper {
     public final int type;
     public final LinkedList<AnalyticsEvent> queue = new LinkedList<>();
-    public final HashMap<String, LinkedList<Consumer<u_2>>> pending = new HashMap<>();
+    public final HashMap<String, LinkedList<Consumer<KindHolder>>> pending = new HashMap<>();
 
     public ClientWrapper(int type) {
         this.type = type;
@@ -20,9 +20,9 @@ public final class ClientWrapper {
         return queue.poll();
     }
 
-    public static void deliver(LinkedList list, u_2 record) {
+    public static void deliver(LinkedList list, KindHolder record) {
         for (Object receiver : list) {
-            ((Consumer<u_2>) receiver).accept(record);
+            ((Consumer<KindHolder>) receiver).accept(record);
         }
     }
 }

@@ -114,7 +114,7 @@ public class TypedHolderTest {
         FontFileEntry regularItalic = new FontFileEntry("ri", 400, true, 1);
         FontFileEntry bold = new FontFileEntry("b", 700, false, 2);
         FontFileEntry boldItalic = new FontFileEntry("bi", 700, true, 3);
-        androidx.fragment.app.u_2 files = new androidx.fragment.app.u_2(1);
+        model.KindHolder files = new model.KindHolder(1);
         assertSame(bold, TypedHolder.findBestMatch(new Object[]{regularItalic, bold}, Typeface.BOLD_ITALIC, files));
         assertSame(regularItalic, TypedHolder.findBestMatch(new Object[]{regularItalic, bold}, Typeface.ITALIC, files));
         assertSame(boldItalic, TypedHolder.findBestMatch(new Object[]{bold, boldItalic}, Typeface.BOLD_ITALIC, files));
@@ -253,11 +253,11 @@ public class TypedHolderTest {
         ActionMenuView view = new ActionMenuView();
         TypedHolder menuCallback = new TypedHolder(0, view);
         menuCallback.onModeChange(root);
-        view.v = recorder;
+        view.menuCallback = recorder;
         menuCallback.onModeChange(root);
         assertEquals(root, recorder.seen.get(2));
         assertFalse(menuCallback.onItemSelected(root, null));
-        view.E = new ToolbarClickRelay(new ToolbarClickRelay.Toolbar());
+        view.itemClickListener = new ToolbarClickRelay(new ToolbarClickRelay.Toolbar());
         assertFalse(menuCallback.onItemSelected(root, null));
     }
 }

@@ -27,7 +27,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import androidx.fragment.app.u_2;
+import model.KindHolder;
 import app.compat.ActivityCallbacks;
 import app.compat.CompatHelper;
 import app.compat.ReflectionCache;
@@ -136,10 +136,10 @@ public class TaskRunnerTest {
     @Test
     public void deliverRecord() {
         ClientWrapper wrapper = new ClientWrapper(4);
-        LinkedList<Consumer<u_2>> receivers = new LinkedList<>();
+        LinkedList<Consumer<KindHolder>> receivers = new LinkedList<>();
         receivers.add(seen::add);
         wrapper.pending.put(StringDecoder.decodeBase64Split(TaskRunner.decodeText("")), receivers);
-        u_2 record = new u_2(5);
+        KindHolder record = new KindHolder(5);
         new TaskRunner(wrapper, 4, record).run();
         assertEquals(List.of(record), seen);
         assertThrows(IllegalArgumentException.class, () -> new TaskRunner(wrapper, 4, null).run());

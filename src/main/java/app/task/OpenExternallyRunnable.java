@@ -1,17 +1,16 @@
-package androidx.activity;
+package app.task;
 
 import app.browser.BrowserHolder;
 import app.core.BrowserActivity;
 import app.data.TypedHolder;
-import app.task.TaskRunner;
 
 // The download could not start (TaskRunner 8: X5 view, type 10; TaskRunner 9: system view, type 11):
 // the URL is opened outside the app.
-public final class e_2 implements Runnable {
+public final class OpenExternallyRunnable implements Runnable {
     public final int type;
     public final TaskRunner runner;
 
-    public e_2(int type, TaskRunner runner) {
+    public OpenExternallyRunnable(int type, TaskRunner runner) {
         this.type = type;
         this.runner = runner;
     }
