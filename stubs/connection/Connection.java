@@ -10,7 +10,7 @@ public interface Connection {
     void addRequestProperty(String key, String value);
 
     // sets the request method; false when the connection is not HTTP
-    boolean reflect() throws ProtocolException;
+    boolean setRequestMethod() throws ProtocolException;
 
     void connect() throws IOException;
 

@@ -2,5 +2,5 @@
 package database;
 
 public interface MaintainerProvider {
-    DatabaseMaintainer createHelper();
+    DatabaseMaintainer createMaintainer();
 }

@@ -11,11 +11,11 @@ public interface DownloadDatabase {
 
     DownloadRecord getInfoById(int id);
 
-    ArrayList queryRecord(int id);
+    ArrayList findConnections(int id);
 
     void deleteConnections(int id);
 
-    void insertInfo(ConnectionRecord record);
+    void insertConnection(ConnectionRecord record);
 
     void updateLongByPair(int id, int index, long value);
 

@@ -4,5 +4,5 @@ package menu;
 public interface PresenterCallback {
     void onMenuClosed(MenuModel menu, boolean allMenusAreClosing);
 
-    boolean markActive(MenuModel menu);
+    boolean onOpenSubMenu(MenuModel menu);
 }

@@ -301,7 +301,7 @@ public class TypedHolder
     }
 
     @Override
-    public final ArrayList queryRecord(int id) {
+    public final ArrayList findConnections(int id) {
         ArrayList list = new ArrayList<>();
         Cursor cursor = null;
         try {
@@ -346,7 +346,7 @@ public class TypedHolder
     }
 
     @Override
-    public final void insertInfo(ConnectionRecord record) {
+    public final void insertConnection(ConnectionRecord record) {
         SQLiteDatabase db = (SQLiteDatabase) this.target;
         ContentValues values = record.toContentValues();
         db.insert(StringDecoder.decodeBase64Split(decodeWrapped("")), null, values);
@@ -358,7 +358,7 @@ public class TypedHolder
     }
 
     @Override
-    public final boolean reflect() throws ProtocolException {
+    public final boolean setRequestMethod() throws ProtocolException {
         URLConnection connection = (URLConnection) this.target;
         if (connection instanceof HttpURLConnection) {
             HttpURLConnection httpConnection = (HttpURLConnection) connection;
@@ -788,7 +788,7 @@ public class TypedHolder
     }
 
     @Override
-    public final void start(MenuModel menu, MenuItemModel item) {
+    public final void onHoverEnter(MenuModel menu, MenuItemModel item) {
         CascadingPopup popup = (CascadingPopup) this.target;
         Handler handler = popup.handler;
         handler.removeCallbacksAndMessages(null);
@@ -851,7 +851,7 @@ public class TypedHolder
     }
 
     @Override
-    public final boolean markActive(MenuModel menu) {
+    public final boolean onOpenSubMenu(MenuModel menu) {
         OverflowPresenter presenter = (OverflowPresenter) this.target;
         if (menu == presenter.menu) {
             return false;
@@ -859,7 +859,7 @@ public class TypedHolder
         // Fails fast when the opened menu is not a sub menu with an item.
         Objects.requireNonNull(((SubMenuModel) menu).parentItem);
         PresenterCallback callback = presenter.callback;
-        return callback != null ? callback.markActive(menu) : false;
+        return callback != null ? callback.onOpenSubMenu(menu) : false;
     }
 
     @Override
@@ -882,7 +882,7 @@ public class TypedHolder
     }
 
     @Override
-    public final DatabaseMaintainer createHelper() {
+    public final DatabaseMaintainer createMaintainer() {
         return new SqliteMaintainer(this, null, null);
     }
 

@@ -7,7 +7,7 @@ import menu.MenuModel;
 
 // Hover over the items of a cascading menu.
 public interface HoverListener {
-    void start(MenuModel menu, MenuItemModel item);
+    void onHoverEnter(MenuModel menu, MenuItemModel item);
 
     void onHoverExit(MenuModel menu, MenuItem item);
 }

@@ -13,7 +13,7 @@ public class PopupHolder {
         this.anchor = anchor;
     }
 
-    public boolean isReady() {
+    public boolean isShowing() {
         return window.isShowing();
     }
 

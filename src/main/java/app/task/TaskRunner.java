@@ -138,7 +138,7 @@ public final class TaskRunner implements Runnable {
                 if (view != null && view.getWindowToken() != null) {
                     PopupHolder holder = (PopupHolder) this.secondary;
                     boolean show;
-                    if (!holder.isReady()) {
+                    if (!holder.isShowing()) {
                         if (holder.anchor == null) {
                             show = false;
                         } else {
@@ -245,7 +245,7 @@ public final class TaskRunner implements Runnable {
             }
             case 6: {
                 EventBus eventBus = (EventBus) this.primary;
-                AnalyticsEvent message = ((ClientWrapper) this.secondary).current();
+                AnalyticsEvent message = ((ClientWrapper) this.secondary).poll();
                 if (message == null) {
                     emptyString();
                     Collections.emptySet();

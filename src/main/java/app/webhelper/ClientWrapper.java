@@ -16,7 +16,7 @@ public final class ClientWrapper {
         this.type = type;
     }
 
-    public AnalyticsEvent current() {
+    public AnalyticsEvent poll() {
         return queue.poll();
     }
 

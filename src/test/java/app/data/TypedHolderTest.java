@@ -186,7 +186,7 @@ public class TypedHolderTest {
         File file = new File(context.getCacheDir(), "page.txt");
         Files.write(file.toPath(), "local".getBytes());
         Connection connection = new TypedHolder(0, new Object()).openConnection(file.toURI().toString());
-        assertFalse(connection.reflect());
+        assertFalse(connection.setRequestMethod());
         assertEquals(0, connection.getResponseCode());
         try (InputStream in = connection.getInputStream()) {
             assertEquals("local", new String(in.readAllBytes()));
@@ -210,7 +210,7 @@ public class TypedHolderTest {
             seen.add(menu);
         }
 
-        public boolean markActive(MenuModel menu) {
+        public boolean onOpenSubMenu(MenuModel menu) {
             seen.add(menu);
             return true;
         }
@@ -226,15 +226,15 @@ public class TypedHolderTest {
         popup.shownMenus.add(new ShownMenuInfo(root));
         popup.shownMenus.add(new ShownMenuInfo(sub));
         TypedHolder hover = new TypedHolder(0, popup);
-        hover.start(root, item);
+        hover.onHoverEnter(root, item);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(199));
         assertFalse(sub.closed);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertTrue("hovering the root closes the sub menu after 200 ms", sub.closed);
         sub.closed = false;
-        hover.start(root, item);
+        hover.onHoverEnter(root, item);
         hover.onHoverExit(root, null);
-        hover.start(new MenuModel(), item);
+        hover.onHoverEnter(new MenuModel(), item);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(sub.closed);
 
@@ -245,10 +245,10 @@ public class TypedHolderTest {
         TypedHolder presenterCallback = new TypedHolder(0, presenter);
         presenterCallback.onMenuClosed(sub, true);
         assertTrue("closing a sub menu closes its root", root.closed);
-        assertFalse(presenterCallback.markActive(root));
-        assertTrue(presenterCallback.markActive(sub));
+        assertFalse(presenterCallback.onOpenSubMenu(root));
+        assertTrue(presenterCallback.onOpenSubMenu(sub));
         assertEquals(List.of(sub, sub), recorder.seen);
-        assertThrows(ClassCastException.class, () -> presenterCallback.markActive(new MenuModel()));
+        assertThrows(ClassCastException.class, () -> presenterCallback.onOpenSubMenu(new MenuModel()));
 
         ActionMenuView view = new ActionMenuView();
         TypedHolder menuCallback = new TypedHolder(0, view);

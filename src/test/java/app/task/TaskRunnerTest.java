@@ -67,7 +67,7 @@ public class TaskRunnerTest {
         PopupHolder holder = new PopupHolder(new PopupWindow(new TextView(activity), 100, 100), activity.addressInput);
         client.pending = new TaskRunner(client, 0, holder);
         client.pending.run();
-        assertTrue(holder.isReady());
+        assertTrue(holder.isShowing());
         assertSame(holder, client.popup);
         assertNull(client.pending);
         assertEquals(List.of(client.state), seen);
