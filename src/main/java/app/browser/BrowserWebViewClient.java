@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
@@ -107,7 +108,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 BrowserActivity browserActivity = (BrowserActivity) this.target;
                 browserActivity.handler.sendEmptyMessageDelayed(0, 5000);
 
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     browserActivity.afterPageLoad();
                 }
                 String customScript = AppConfig.customScript;
@@ -142,8 +143,8 @@ public final class BrowserWebViewClient extends WebViewClient {
                 return;
             default:
                 BrowserView browserView = (BrowserView) this.target;
-                browserView.progressBar.setVisibility(8);
-                browserView.webView.setVisibility(0);
+                browserView.progressBar.setVisibility(View.GONE);
+                browserView.webView.setVisibility(View.VISIBLE);
 
                 BrowserActivity hostActivity = browserView.activity;
                 if (hostActivity != null) {
@@ -330,7 +331,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 BrowserView browserView = (BrowserView) this.target;
                 browserView.progress = 0;
                 browserView.progressBar.setProgress(0);
-                browserView.progressBar.setVisibility(0);
+                browserView.progressBar.setVisibility(View.VISIBLE);
                 browserView.animateProgress(0, 95, 400);
                 return false;
         }

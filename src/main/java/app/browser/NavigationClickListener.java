@@ -1,5 +1,6 @@
 package app.browser;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -263,7 +264,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 noop("", "");
                 SharedPreferences.Editor editor = this.activity.getSharedPreferences(
                         StringDecoder.decodeBase64Split(decodeText("")),
-                        0).edit();
+                        Context.MODE_PRIVATE).edit();
                 editor.putString(preference, value);
                 editor.commit();
 

@@ -1,5 +1,6 @@
 package app.capture;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -170,7 +171,7 @@ public final class CaptureHandler extends Handler {
                 String vrk = app.core.StringDecoder.decodeBase64Split(decodeText(""));
                 Uri vrk2 = Uri.parse(url);
                 Intent intent2 = new Intent(vrk, vrk2);
-                intent2.addFlags(524288);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 activity.startActivity(intent2);
                 break;
             case R.id.dq:
@@ -178,7 +179,7 @@ public final class CaptureHandler extends Handler {
                 break;
             case R.id.dr:
                 Intent sus = (Intent) message.obj;
-                activity.setResult(-1, sus);
+                activity.setResult(Activity.RESULT_OK, sus);
                 activity.finish();
                 break;
             default:

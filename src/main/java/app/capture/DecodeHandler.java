@@ -1,6 +1,7 @@
 package app.capture;
 
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -162,7 +163,7 @@ public final class DecodeHandler extends Handler {
             String formatName = config.formatName;
             PlanarYUVLuminanceSource source;
 
-            if (format == 16 || format == 17) {
+            if (format == ImageFormat.NV16 || format == ImageFormat.NV21) {
                 source = new PlanarYUVLuminanceSource(bArr2, i3, i2, left, top, width, height);
             } else {
                 token();

@@ -225,7 +225,7 @@ public class BrowserActivity extends Activity {
     }
 
     public boolean hasStoragePermission() {
-        return Build.VERSION.SDK_INT >= 29
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -258,7 +258,7 @@ public class BrowserActivity extends Activity {
 
     public void saveSettings() {
         if (AppConfig.prefs == null) {
-            AppConfig.prefs = getSharedPreferences("spn", 4);
+            AppConfig.prefs = getSharedPreferences("spn", MODE_MULTI_PROCESS);
         }
         AppConfig.prefs.edit().putInt("ts", AppSettings.textZoom).commit();
     }

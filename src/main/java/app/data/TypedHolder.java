@@ -106,8 +106,8 @@ public class TypedHolder
                 break;
             case 11: {
                 int sdk = Build.VERSION.SDK_INT;
-                target = sdk >= 30 ? new InsetsBuilderApi30()
-                        : sdk >= 29 ? new InsetsBuilderApi29() : new InsetsBuilderBase();
+                target = sdk >= Build.VERSION_CODES.R ? new InsetsBuilderApi30()
+                        : sdk >= Build.VERSION_CODES.Q ? new InsetsBuilderApi29() : new InsetsBuilderBase();
                 break;
             }
             case 18:
@@ -141,7 +141,7 @@ public class TypedHolder
 
     public TypedHolder(Uri contentUri, ClipDescription description, Uri linkUri) {
         mode = 13;
-        this.target = Build.VERSION.SDK_INT >= 25 ?
+        this.target = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 ?
                 new InputContentInfoApi25(contentUri, description, linkUri) :
                 new inputcontent.InputContentInfoBase(contentUri, description, linkUri);
     }
@@ -224,8 +224,8 @@ public class TypedHolder
      * Picks the entry whose weight and italic flag are closest to the requested style.
      */
     public static Object findBestMatch(Object[] fonts, int style, model.KindHolder matcher) {
-        int weight = (style & 1) == 0 ? 400 : 700;
-        boolean italic = (style & 2) != 0;
+        int weight = (style & Typeface.BOLD) == 0 ? 400 : 700;
+        boolean italic = (style & Typeface.ITALIC) != 0;
         Object best = null;
         int bestScore = Integer.MAX_VALUE;
         for (Object font : fonts) {

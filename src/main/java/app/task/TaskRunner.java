@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -328,10 +329,10 @@ public final class TaskRunner implements Runnable {
                     String[] array = new String[]{permission};
                     if (context != null) {
                         boolean show;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String item : array) {
-                                if (CompatHelper.checkSelfPermission(context, item) != 0) {
+                                if (CompatHelper.checkSelfPermission(context, item) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }
@@ -408,10 +409,10 @@ public final class TaskRunner implements Runnable {
                     String[] array = new String[]{permission};
                     if (context != null) {
                         boolean show;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String item : array) {
-                                if (CompatHelper.checkSelfPermission(context, item) != 0) {
+                                if (CompatHelper.checkSelfPermission(context, item) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }
@@ -473,7 +474,7 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             default: {
-                Toast toast = Toast.makeText((Context) this.secondary, (String) this.primary, 1);
+                Toast toast = Toast.makeText((Context) this.secondary, (String) this.primary, Toast.LENGTH_LONG);
                 toast.show();
                 emptyString();
             }

@@ -70,7 +70,7 @@ public final class BrowserView {
         marker();
         Resources.getSystem();
         if (prefs == null) {
-            AppConfig.prefs = appContext.getSharedPreferences("spn", 4);
+            AppConfig.prefs = appContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences currentPrefs = AppConfig.prefs;
         marker();
@@ -82,7 +82,7 @@ public final class BrowserView {
             }
             int newTextZoom = AppSettings.textZoom;
             if (AppConfig.prefs == null) {
-                AppConfig.prefs = appContext2.getSharedPreferences("spn", 4);
+                AppConfig.prefs = appContext2.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
             }
             AppConfig.prefs
                 .edit()
@@ -108,7 +108,7 @@ public final class BrowserView {
         if (!"".equals(userAgent)) {
             settings2.setUserAgentString(AppConfig.userAgent);
         }
-        settings2.setCacheMode(!AppConfig.cacheEnabled ? 2 : -1);
+        settings2.setCacheMode(!AppConfig.cacheEnabled ? WebSettings.LOAD_NO_CACHE : WebSettings.LOAD_DEFAULT);
         settings2.setDatabaseEnabled(true);
         settings2.setDomStorageEnabled(true);
         settings2.setGeolocationEnabled(true);
@@ -132,12 +132,12 @@ public final class BrowserView {
                 4
             ).getPath()
         );
-        settings2.setMixedContentMode(1);
+        settings2.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings2.setLoadsImagesAutomatically(true);
         settings2.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);
         webView.requestFocus();
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
         progressBar.setProgress(0);
         progressBar.setMax(100);

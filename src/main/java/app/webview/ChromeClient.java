@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Message;
 import android.util.Base64;
@@ -74,15 +75,13 @@ public final class ChromeClient extends WebChromeClient {
             owner.animateProgress(i, 100, 100);
         }
         if (newProgress >= 40) {
-            int visibility = owner.progressBar.getVisibility();
-            if (visibility == 0) {//View.VISIBLE
-                owner.progressBar.setVisibility(8);//View.GONE
+            if (owner.progressBar.getVisibility() == View.VISIBLE) {
+                owner.progressBar.setVisibility(View.GONE);
             }
         }
         if (newProgress >= 60) {
-            int visibility2 = owner.webView.getVisibility();
-            if (visibility2 != 0) {//View.VISIBLE
-                owner.webView.setVisibility(0);//View.VISIBLE
+            if (owner.webView.getVisibility() != View.VISIBLE) {
+                owner.webView.setVisibility(View.VISIBLE);
             }
         }
         super.onProgressChanged(webView, newProgress);
@@ -113,7 +112,7 @@ public final class ChromeClient extends WebChromeClient {
         if (AppConfig.disableCustomView) {
             customViewCallback.onCustomViewHidden();
         } else {
-            owner.webView.setVisibility(8);
+            owner.webView.setVisibility(View.GONE);
             if (owner.customView != null) {
                 customViewCallback.onCustomViewHidden();
                 super.onShowCustomView(view, customViewCallback);
@@ -123,7 +122,7 @@ public final class ChromeClient extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             owner.customView = view;
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(owner.customView, layoutParams);
             owner.customViewCallback = customViewCallback;
@@ -150,12 +149,12 @@ public final class ChromeClient extends WebChromeClient {
             String orientation = AppConfig.screenOrientation;
             marker();
             Runtime.getRuntime();
-            activity.setRequestedOrientation(!orientation.equals(decodeString("ZceWxI3HnMeWxINmYWxzZcecx5bEg8O5YcSN")) ? 1 : 0);//ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-            owner.customView.setVisibility(8);//View.GONE
+            activity.setRequestedOrientation(!orientation.equals(decodeString("ZceWxI3HnMeWxINmYWxzZcecx5bEg8O5YcSN")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            owner.customView.setVisibility(View.GONE);
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(owner.customView);
             owner.customView = null;
             owner.customViewCallback.onCustomViewHidden();
-            owner.webView.setVisibility(0);//View.VISIBLE
+            owner.webView.setVisibility(View.VISIBLE);
             if (context instanceof BrowserActivity) {
                 ((BrowserActivity) context).setFullScreen(AppConfig.fullScreen);
             }

@@ -78,9 +78,9 @@ public final class WebViewConfigurator {
 
         // 配置缓存模式：启用缓存时使用默认模式(-1)，否则不使用缓存(2)
         if (AppConfig.cacheEnabled) {
-            s.setCacheMode(-1);
+            s.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
-            s.setCacheMode(2);
+            s.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
 
         // 配置数据库和 DOM
@@ -98,7 +98,7 @@ public final class WebViewConfigurator {
         s.setDatabasePath(webView.getContext().getDir(StringDecoder.decodeBase64Split(decodeBase64Split("")),
                 4).getPath());
 
-        s.setMixedContentMode(1);
+        s.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         s.setLoadsImagesAutomatically(true);
         s.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
@@ -185,7 +185,7 @@ public final class WebViewConfigurator {
         }
         int defaultZoom = AppSettings.textZoom;
         if (AppConfig.prefs == null) {
-            AppConfig.prefs = appContext.getSharedPreferences("spn", 4);
+            AppConfig.prefs = appContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
         }
         int savedZoom = AppConfig.prefs.getInt("ts", defaultZoom);
         // 如果配置值异常（小于最小值），使用默认值并保存
@@ -196,7 +196,7 @@ public final class WebViewConfigurator {
                 throw new IllegalStateException();
             }
             if (AppConfig.prefs == null) {
-                AppConfig.prefs = saveContext.getSharedPreferences("spn", 4);
+                AppConfig.prefs = saveContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
             }
             AppConfig.prefs.edit().putInt("ts", AppSettings.textZoom).commit();
         } else {
