@@ -82,29 +82,29 @@ public final class BrowserWebViewClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onLoadResource(WebView webView, String str) {
+    public final void onLoadResource(WebView webView, String url) {
 
         switch (this.type) {
             case 1:
 
-                super.onLoadResource(webView, str);
+                super.onLoadResource(webView, url);
                 constantMarker();
                 break;
             default:
 
-                super.onLoadResource(webView, str);
+                super.onLoadResource(webView, url);
                 constantMarker();
                 break;
         }
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
 
         switch (this.type) {
             case 0:
 
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
                 BrowserActivity browserActivity = (BrowserActivity) this.target;
                 browserActivity.handler.sendEmptyMessageDelayed(0, 5000);
 
@@ -123,11 +123,9 @@ public final class BrowserWebViewClient extends WebViewClient {
                     traceTag("", "");
                     browserActivity.webView.evaluateJavascript(StringDecoder.decodeBase64Split(decodeText("")), null);
                 }
-                WebView pageView = browserActivity.webView;
                 constantMarker();
                 traceTag("", "");
-                String decoded = StringDecoder.decodeBase64Split(decodeText(""));
-                StringBuilder sb = new StringBuilder(decoded);
+                StringBuilder sb = new StringBuilder(StringDecoder.decodeBase64Split(decodeText("")));
                 if (AppConfig.extraScriptEnabled) {
                     constantMarker();
                     Locale.getDefault();
@@ -137,7 +135,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 constantMarker();
                 Thread.yield();
                 String script = sb.append(StringDecoder.decodeBase64Split(decodeText(""))).toString();
-                pageView.evaluateJavascript(script, null);
+                browserActivity.webView.evaluateJavascript(script, null);
                 constantMarker();
 
                 return;
@@ -150,28 +148,28 @@ public final class BrowserWebViewClient extends WebViewClient {
                 if (hostActivity != null) {
                     hostActivity.updateTitle(webView.getTitle());
                 }
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
                 constantMarker();
                 return;
         }
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
 
         switch (this.type) {
             case 1:
                 BrowserView browserView = (BrowserView) this.target;
                 BrowserActivity browserActivity = browserView.activity;
                 if (browserActivity != null) {
-                    browserActivity.updateTitle(str);
+                    browserActivity.updateTitle(url);
                 }
 
                 constantMarker();
                 break;
             default:
 
-                super.onPageStarted(webView, str, bitmap);
+                super.onPageStarted(webView, url, bitmap);
                 constantMarker();
                 break;
         }
@@ -211,7 +209,7 @@ public final class BrowserWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
+    public final WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
 
         switch (this.type) {
             case 1:
@@ -219,26 +217,26 @@ public final class BrowserWebViewClient extends WebViewClient {
                 return null;
             default:
 
-                WebResourceResponse response = super.shouldInterceptRequest(webView, str);
+                WebResourceResponse response = super.shouldInterceptRequest(webView, url);
                 constantMarker();
                 return response;
         }
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
 
         boolean handled = true;
         switch (this.type) {
             case 0:
 
                 BrowserActivity browserActivity = (BrowserActivity) this.target;
-                boolean isWeb = BrowserActivity.isWebUrl(browserActivity, str.toLowerCase());
+                boolean isWeb = BrowserActivity.isWebUrl(browserActivity, url.toLowerCase());
 
                 if (isWeb) {
                     if (!AppConfig.allowedUrls.equals(constantMarker())) {
                         boolean matched = false;
-                        String host = Uri.parse(str).getHost();
+                        String host = Uri.parse(url).getHost();
                         for (String allowed : AppConfig.allowedUrls.split(",")) {
                             if (host != null && (host.equalsIgnoreCase(allowed) || host.toLowerCase().endsWith("." + allowed.toLowerCase()))) {
 
@@ -246,7 +244,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                             }
                         }
                         if (!matched) {
-                            BrowserActivity.openExternally(browserActivity.context, str);
+                            BrowserActivity.openExternally(browserActivity.context, url);
                         } else {
                             handled = false;
                         }
@@ -254,7 +252,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                         handled = false;
                     }
                 } else {
-                    BrowserActivity.handleNonWebUrl(browserActivity, str);
+                    BrowserActivity.handleNonWebUrl(browserActivity, url);
                 }
 
                 return handled;
@@ -263,48 +261,48 @@ public final class BrowserWebViewClient extends WebViewClient {
                 try {
                     constantMarker();
                     Executors.defaultThreadFactory();
-                    if (!str.startsWith(StringDecoder.decodeBase64Split(decodeText("")))) {
+                    if (!url.startsWith(StringDecoder.decodeBase64Split(decodeText("")))) {
                         constantMarker();
                         Collections.emptyList();
-                        if (!str.startsWith(StringDecoder.decodeBase64Split(decodeText("")))) {
+                        if (!url.startsWith(StringDecoder.decodeBase64Split(decodeText("")))) {
                             constantMarker();
                             traceTag("ftp", "ftp");
-                            if (!str.startsWith("ftp")) {
+                            if (!url.startsWith("ftp")) {
 
-                                Uri uri = Uri.parse(str);
+                                Uri uri = Uri.parse(url);
 
                                 if (!TextUtils.isEmpty(uri.getScheme())) {
                                     constantMarker();
                                     traceTag("", "");
-                                    boolean startsWith = str.startsWith(StringDecoder.decodeBase64Split(decodeText("")));
+                                    boolean startsWith = url.startsWith(StringDecoder.decodeBase64Split(decodeText("")));
                                     constantMarker();
                                     ViewConfiguration.getPressedStateDuration();
                                     String intentPrefix = StringDecoder.decodeBase64Split(decodeText(""));
                                     if (!startsWith) {
                                         constantMarker();
                                         Locale.getDefault();
-                                        if (!str.startsWith(StringDecoder.decodeBase64Split(decodeText("")))) {
+                                        if (!url.startsWith(StringDecoder.decodeBase64Split(decodeText("")))) {
                                             constantMarker();
                                             traceTag("", "");
-                                            if (!str.startsWith("")) {
+                                            if (!url.startsWith("")) {
                                                 constantMarker();
                                                 Thread.currentThread();
-                                                if (!str.startsWith(StringDecoder.decodeBase64Split(decodeText("")))) {
+                                                if (!url.startsWith(StringDecoder.decodeBase64Split(decodeText("")))) {
                                                     constantMarker();
                                                     traceTag("", "");
-                                                    if (!str.startsWith(StringDecoder.decodeBase64Split(decodeText("")))) {
+                                                    if (!url.startsWith(StringDecoder.decodeBase64Split(decodeText("")))) {
                                                         constantMarker();
                                                         Looper.getMainLooper();
-                                                        if (!str.startsWith(StringDecoder.decodeBase64Split(decodeText("")))) {
+                                                        if (!url.startsWith(StringDecoder.decodeBase64Split(decodeText("")))) {
                                                             constantMarker();
-                                                            if (!str.startsWith(StringDecoder.decodeBase64Split(decodeText("")))) {
+                                                            if (!url.startsWith(StringDecoder.decodeBase64Split(decodeText("")))) {
                                                                 constantMarker();
                                                                 traceTag("", "");
-                                                                if (!str.startsWith(StringDecoder.decodeBase64Split(decodeText("")))
-                                                                        && !str.startsWith(intentPrefix)) {
+                                                                if (!url.startsWith(StringDecoder.decodeBase64Split(decodeText("")))
+                                                                        && !url.startsWith(intentPrefix)) {
                                                                     constantMarker();
                                                                     traceTag("", "");
-                                                                    if (!str.startsWith(StringDecoder.decodeBase64Split(decodeText("")))) {
+                                                                    if (!url.startsWith(StringDecoder.decodeBase64Split(decodeText("")))) {
                                                                         return handled;
                                                                     }
                                                                 }
@@ -315,7 +313,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                                             }
                                         }
                                     }
-                                    str.startsWith(intentPrefix);
+                                    url.startsWith(intentPrefix);
                                     constantMarker();
                                     traceTag("", "");
                                     Intent intent = new Intent(StringDecoder.decodeBase64Split(decodeText("")), uri);

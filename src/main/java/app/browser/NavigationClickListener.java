@@ -17,7 +17,6 @@ import com.qihangpeiziyuwu.qihangpeiziyuwu.R;
 
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Hashtable;
 import java.util.Locale;
 
 import app.compat.CompatHelper;
@@ -90,7 +89,6 @@ public final class NavigationClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        BrowserActivity activity = this.activity;
 
         switch (action) {
             // 오버레이를 닫는다
@@ -105,7 +103,6 @@ public final class NavigationClickListener implements View.OnClickListener {
                 this.activity.primaryButton.setEnabled(true);
                 this.activity.secondaryButton.setEnabled(false);
 
-                Object current = Controller.current;
                 Controller.stop();
 
                 this.activity.controlPanel.setVisibility(View.GONE);
@@ -118,7 +115,6 @@ public final class NavigationClickListener implements View.OnClickListener {
                 this.activity.primaryButton.setEnabled(true);
                 this.activity.secondaryButton.setEnabled(false);
 
-                Object current = Controller.current;
                 Controller.stop();
                 marker();
                 break;
@@ -213,7 +209,6 @@ public final class NavigationClickListener implements View.OnClickListener {
                     CompatHelper.requestPermissions(this.activity, permissions);
                 }
 
-                String[] requiredPermissions = BrowserActivity.PERMISSIONS;
 
                 boolean errored = false;
                 Camera camera = null;
@@ -250,7 +245,6 @@ public final class NavigationClickListener implements View.OnClickListener {
             case 12: {
                 this.activity.loadingView.setVisibility(View.GONE);
 
-                Hashtable<String, String> hashTableRef = SharedCache.cache;
                 marker();
                 noop("", "");
                 String preference = StringDecoder.decodeBase64Split(decodeText(""));
@@ -259,7 +253,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 String value = decodeText("");
 
                 // 같은 값을 해시 테이블 캐시와 SharedPreferences에 저장한다
-                hashTableRef.put(preference, value);
+                SharedCache.cache.put(preference, value);
                 marker();
                 noop("", "");
                 SharedPreferences.Editor editor = this.activity.getSharedPreferences(

@@ -83,7 +83,6 @@ public final class PageCountdownTimer extends CountDownTimer {
     public void onFinish() {
         switch (action) {
             case 0: {
-                String[] permissions = BrowserActivity.PERMISSIONS;
                 this.activity.saveSettings();
                 marker();
                 break;

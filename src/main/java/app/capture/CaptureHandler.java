@@ -12,13 +12,11 @@ import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.VelocityTracker;
-import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Toast;
 
 import com.qihangpeiziyuwu.qihangpeiziyuwu.R;
 
-import app.core.StartupApplication;
 import app.core.ui.activity.HostActivity;
 import app.webhelper.AnalyticsEvent;
 
@@ -41,9 +39,9 @@ public final class CaptureHandler extends Handler {
     // 1 while preview frames are being decoded, 2 once a result has arrived
     public int state;
 
-    public CaptureHandler(HostActivity activity, Vector vector, String str) {
+    public CaptureHandler(HostActivity activity, Vector decodeFormats, String characterSet) {
         this.activity = activity;
-        this.decodeThread = new DecodeThread(activity, vector, str, new ViewfinderOverlay(activity.viewfinder));
+        this.decodeThread = new DecodeThread(activity, decodeFormats, characterSet, new ViewfinderOverlay(activity.viewfinder));
         this.decodeThread.start();
         this.state = 2;
         CameraManager manager = CameraManager.instance;
@@ -82,17 +80,14 @@ public final class CaptureHandler extends Handler {
                 autoFocusCallback.message = R.id.ct;
                 camera.autoFocus(autoFocusCallback);
             }
-            View view = this.activity.viewfinder;
-            view.invalidate();
+            this.activity.viewfinder.invalidate();
         }
         token();
     }
 
     @Override
     public void handleMessage(Message message) {
-        int i = message.what;
-        HostActivity activity = this.activity;
-        switch (i) {
+        switch (message.what) {
             case R.id.ct:
                 if (this.state == 1) {
                     CameraManager manager = CameraManager.instance;
@@ -133,7 +128,7 @@ public final class CaptureHandler extends Handler {
                 if (data != null) {
                     token();
                     System.currentTimeMillis();
-                    Bitmap barcode = (Bitmap) data.getParcelable(app.core.StringDecoder.decodeBase64Split(decodeText("")));
+                    Bitmap barcode = data.getParcelable(app.core.StringDecoder.decodeBase64Split(decodeText("")));
                 }
                 Result decodedResult = (Result) message.obj;
                 if (activity.vibrate) {
@@ -141,9 +136,8 @@ public final class CaptureHandler extends Handler {
 
                     logPair("", "");
 
-                    Object systemService = activity.getSystemService(app.core.StringDecoder.decodeBase64Split(decodeText("")));
-                    Vibrator v = (Vibrator) systemService;
-                    v.vibrate(200L);
+                    Vibrator vibrator = (Vibrator) activity.getSystemService(app.core.StringDecoder.decodeBase64Split(decodeText("")));
+                    vibrator.vibrate(200L);
                 }
 
                 String text = decodedResult.text;
@@ -154,7 +148,6 @@ public final class CaptureHandler extends Handler {
 
                     Toast.makeText(activity, app.core.StringDecoder.decodeBase64Split(decodeText("")), Toast.LENGTH_SHORT).show();
                 } else {
-                    boolean v = StartupApplication.enabled;
                     AnalyticsEvent analyticsEvent = new AnalyticsEvent(33221);
                     analyticsEvent.payload = text;
                     EventBus.getDefault().post(analyticsEvent);
@@ -168,18 +161,15 @@ public final class CaptureHandler extends Handler {
 
                 logPair("", "");
 
-                String vrk = app.core.StringDecoder.decodeBase64Split(decodeText(""));
-                Uri vrk2 = Uri.parse(url);
-                Intent intent2 = new Intent(vrk, vrk2);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                activity.startActivity(intent2);
+                Intent intent = new Intent(app.core.StringDecoder.decodeBase64Split(decodeText("")), Uri.parse(url));
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+                activity.startActivity(intent);
                 break;
             case R.id.dq:
                 restartPreviewAndDecode();
                 break;
             case R.id.dr:
-                Intent sus = (Intent) message.obj;
-                activity.setResult(Activity.RESULT_OK, sus);
+                activity.setResult(Activity.RESULT_OK, (Intent) message.obj);
                 activity.finish();
                 break;
             default:

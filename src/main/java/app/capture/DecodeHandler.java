@@ -35,8 +35,8 @@ public final class DecodeHandler extends Handler {
     public final HostActivity activity;
     public final MultiFormatReader multiFormatReader = new MultiFormatReader();
 
-    public DecodeHandler(HostActivity activity, Hashtable hashtable) {
-        this.multiFormatReader.setHints(hashtable);
+    public DecodeHandler(HostActivity activity, Hashtable hints) {
+        this.multiFormatReader.setHints(hints);
         this.activity = activity;
         token();
     }
@@ -126,16 +126,14 @@ public final class DecodeHandler extends Handler {
                 Looper.myLooper().quit();
             }
         } else {
-            byte[] bArr = (byte[]) message.obj;
-            int i2 = message.arg1;
-            int i3 = message.arg2;
-            MultiFormatReader multiFormatReader = this.multiFormatReader;
-            long currentTimeMillis = System.currentTimeMillis();
+            byte[] data = (byte[]) message.obj;
+            int frameWidth = message.arg1;
+            int frameHeight = message.arg2;
             // rotate the preview frame by 90 degrees clockwise
-            byte[] bArr2 = new byte[bArr.length];
-            for (int i4 = 0; i4 < i3; i4++) {
-                for (int i5 = 0; i5 < i2; i5++) {
-                    bArr2[((i5 * i3) + i3) - i4 - 1] = bArr[(i4 * i2) + i5];
+            byte[] rotatedData = new byte[data.length];
+            for (int y = 0; y < frameHeight; y++) {
+                for (int x = 0; x < frameWidth; x++) {
+                    rotatedData[((x * frameHeight) + frameHeight) - y - 1] = data[(y * frameWidth) + x];
                 }
             }
             CameraManager manager = CameraManager.instance;
@@ -164,7 +162,7 @@ public final class DecodeHandler extends Handler {
             PlanarYUVLuminanceSource source;
 
             if (format == ImageFormat.NV16 || format == ImageFormat.NV21) {
-                source = new PlanarYUVLuminanceSource(bArr2, i3, i2, left, top, width, height);
+                source = new PlanarYUVLuminanceSource(rotatedData, frameHeight, frameWidth, left, top, width, height);
             } else {
                 token();
 
@@ -173,12 +171,11 @@ public final class DecodeHandler extends Handler {
                 if (!app.core.StringDecoder.decodeBase64Split(decodeDecodedString("")).equals(formatName)) {
                     token();
                     logArgs("", "");
-                    String kred = app.core.StringDecoder.decodeBase64Split(decodeDecodedString(""));
-                    StringBuilder sb = new StringBuilder(kred);
+                    StringBuilder sb = new StringBuilder(app.core.StringDecoder.decodeBase64Split(decodeDecodedString("")));
                     sb.append(format).append('/').append(formatName);
                     throw new IllegalArgumentException(sb.toString());
                 }
-                source = new PlanarYUVLuminanceSource(bArr2, i3, i2, left, top, width, height);
+                source = new PlanarYUVLuminanceSource(rotatedData, frameHeight, frameWidth, left, top, width, height);
             }
 
             BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
@@ -193,28 +190,24 @@ public final class DecodeHandler extends Handler {
             } finally {
                 multiFormatReader.reset();
             }
-            HostActivity activity = this.activity;
             if (result != null) {
-                Message obtain = Message.obtain(activity.resultHandler, R.id.d6, result);
+                Message resultMessage = Message.obtain(activity.resultHandler, R.id.d6, result);
 
                 Bundle bundle = new Bundle();
 
-                int width2 = source.width;
-                int height2 = source.height;
+                int thumbnailWidth = source.width;
+                int thumbnailHeight = source.height;
 
                 // greyscale thumbnail of the luminance data
-                int[] pixels = new int[(width2 * height2)];
+                int[] pixels = new int[(thumbnailWidth * thumbnailHeight)];
 
-                int top2 = source.top;
-                int left2 = source.left;
+                int index = (source.top * source.dataWidth) + source.left;
 
-                int index = (top2 * source.dataWidth) + left2;
+                for (int y = 0; y < thumbnailHeight; y++) {
 
-                for (int i8 = 0; i8 < height2; i8++) {
+                    int row = y * thumbnailWidth;
 
-                    int row = i8 * width2;
-
-                    for (int x = 0; x < width2; x++) {
+                    for (int x = 0; x < thumbnailWidth; x++) {
 
                         int value = source.yuvData[index + x] & 255;
                         value = 0xFF000000 | (65793 * value);
@@ -225,16 +218,16 @@ public final class DecodeHandler extends Handler {
                     index += source.dataWidth;
                 }
 
-                Bitmap createBitmap = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888);
+                Bitmap thumbnail = Bitmap.createBitmap(thumbnailWidth, thumbnailHeight, Bitmap.Config.ARGB_8888);
 
-                createBitmap.setPixels(pixels, 0, width2, 0, 0, width2, height2);
+                thumbnail.setPixels(pixels, 0, thumbnailWidth, 0, 0, thumbnailWidth, thumbnailHeight);
                 token();
 
                 logArgs("", "");
 
-                bundle.putParcelable(app.core.StringDecoder.decodeBase64Split(decodeDecodedString("")), createBitmap);
-                obtain.setData(bundle);
-                obtain.sendToTarget();
+                bundle.putParcelable(app.core.StringDecoder.decodeBase64Split(decodeDecodedString("")), thumbnail);
+                resultMessage.setData(bundle);
+                resultMessage.sendToTarget();
             } else {
                 Message.obtain(activity.resultHandler, R.id.d5).sendToTarget();
             }
