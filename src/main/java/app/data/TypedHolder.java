@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.util.Log;
@@ -85,12 +84,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TypedHolder
         implements StateObserver, PresenterCallback, MenuCallback,
@@ -336,7 +333,7 @@ public class TypedHolder
     public final boolean onItemSelected(MenuModel menu, MenuItem item) {
         ItemClickListener listener = ((ActionMenuView) this.target).itemClickListener;
         if (listener != null) {
-            Iterator iterator = ((CopyOnWriteArrayList) ((ToolbarClickRelay) listener).owner.menuHostHelper.menuProviders).iterator();
+            Iterator iterator = ((ToolbarClickRelay) listener).owner.menuHostHelper.menuProviders.iterator();
             if (iterator.hasNext()) {
                 Objects.requireNonNull(iterator.next());
                 throw null;
@@ -609,37 +606,35 @@ public class TypedHolder
                     throw new IllegalArgumentException();
                 }
                 if (scale == 0) {
-                    term = ((GaloisField) r.field).zero;
+                    term = r.field.zero;
                 } else {
-                    int rLength = ((int[]) r.coefficients).length;
+                    int rLength = r.coefficients.length;
                     int[] product = new int[degreeDiff + rLength];
                     for (int k = 0; k < rLength; k++) {
-                        product[k] = ((GaloisField) r.field).multiply(((int[]) r.coefficients)[k], scale);
+                        product[k] = r.field.multiply(r.coefficients[k], scale);
                     }
-                    GaloisField rField = (GaloisField) r.field;
-                    term = new Polynomial(rField, product);
+                    term = new Polynomial(r.field, product);
                 }
             }
-            if (!((GaloisField) q.field).equals((GaloisField) t.field)) {
+            if (!q.field.equals(t.field)) {
                 throw new IllegalArgumentException(StringDecoder.decodeBase64Split(decodeWrapped("")));
             }
             Polynomial product;
             if (!q.isZero() && !t.isZero()) {
-                int[] qCoefficients = (int[]) q.coefficients;
+                int[] qCoefficients = q.coefficients;
                 int qLength = qCoefficients.length;
-                int[] tCoefficients = (int[]) t.coefficients;
+                int[] tCoefficients = t.coefficients;
                 int tLength = tCoefficients.length;
                 int[] productCoefficients = new int[qLength + tLength - 1];
                 for (int i = 0; i < qLength; i++) {
                     int qCoefficient = qCoefficients[i];
                     for (int j = 0; j < tLength; j++) {
-                        productCoefficients[i + j] ^= ((GaloisField) q.field).multiply(qCoefficient, tCoefficients[j]);
+                        productCoefficients[i + j] ^= q.field.multiply(qCoefficient, tCoefficients[j]);
                     }
                 }
-                GaloisField qField = (GaloisField) q.field;
-                product = new Polynomial(qField, productCoefficients);
+                product = new Polynomial(q.field, productCoefficients);
             } else {
-                product = ((GaloisField) q.field).zero;
+                product = q.field.zero;
             }
             Polynomial newT = product.addOrSubtract(tLast);
             if (rLast.degree() < r.degree()) {
@@ -790,8 +785,7 @@ public class TypedHolder
     @Override
     public final void onHoverEnter(MenuModel menu, MenuItemModel item) {
         CascadingPopup popup = (CascadingPopup) this.target;
-        Handler handler = popup.handler;
-        handler.removeCallbacksAndMessages(null);
+        popup.handler.removeCallbacksAndMessages(null);
         int size = popup.shownMenus.size();
         int index = 0;
         while (true) {
@@ -799,7 +793,7 @@ public class TypedHolder
                 index = -1;
                 break;
             }
-            if (menu == ((ShownMenuInfo) popup.shownMenus.get(index)).menu) {
+            if (menu == popup.shownMenus.get(index).menu) {
                 break;
             }
             index++;
@@ -808,7 +802,7 @@ public class TypedHolder
             return;
         }
         index++;
-        ShownMenuInfo next = index < popup.shownMenus.size() ? (ShownMenuInfo) popup.shownMenus.get(index) : null;
+        ShownMenuInfo next = index < popup.shownMenus.size() ? popup.shownMenus.get(index) : null;
         HoverRunnable runnable = new HoverRunnable(this, next, item, menu);
         long uptime = SystemClock.uptimeMillis() + 200L;
         popup.handler.postAtTime(runnable, menu, uptime);
@@ -846,8 +840,7 @@ public class TypedHolder
 
     @Override
     public final Map getHeaderFields() {
-        Map<String, List<String>> headerFields = ((URLConnection) this.target).getHeaderFields();
-        return headerFields;
+        return ((URLConnection) this.target).getHeaderFields();
     }
 
     @Override
@@ -968,7 +961,6 @@ public class TypedHolder
 
     @Override
     public final Map getRequestProperties() {
-        Map<String, List<String>> requestProperties = ((URLConnection) this.target).getRequestProperties();
-        return requestProperties;
+        return ((URLConnection) this.target).getRequestProperties();
     }
 }

@@ -1,6 +1,5 @@
 package app.task;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -25,7 +24,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
 
@@ -135,7 +133,7 @@ public final class TaskRunner implements Runnable {
                     }
                 }
 
-                View view = (View) client.view;
+                View view = client.view;
                 if (view != null && view.getWindowToken() != null) {
                     PopupHolder holder = (PopupHolder) this.secondary;
                     boolean show;
@@ -216,10 +214,10 @@ public final class TaskRunner implements Runnable {
                     emptyString();
                     ignoreStrings("", "");
                     String key = StringDecoder.decodeBase64Split(decodeText(""));
-                    LinkedList list = (LinkedList) ((HashMap) wrapper.pending).get(key);
+                    LinkedList list = wrapper.pending.get(key);
                     if (list == null) {
                         synchronized (key.intern()) {
-                            list = (LinkedList) ((HashMap) wrapper.pending).get(key);
+                            list = wrapper.pending.get(key);
                         }
                     }
 
@@ -237,7 +235,7 @@ public final class TaskRunner implements Runnable {
             }
             case 5: {
                 Registry registry = (Registry) this.primary;
-                Dispatcher dispatcher = (Dispatcher) registry.owner.dispatcher;
+                Dispatcher dispatcher = registry.owner.dispatcher;
                 Event event = (Event) this.secondary;
                 dispatcher.dispatch(event);
                 registry.pending.remove(Integer.valueOf(event.id));
@@ -267,7 +265,7 @@ public final class TaskRunner implements Runnable {
                 TypedHolder holder = (TypedHolder) this.primary;
                 BrowserActivity activity = (BrowserActivity) holder.target;
                 if (!activity.canLoad(activity.id, (String) this.secondary)) {
-                    ((BrowserActivity) holder.target).handler.post(new OpenExternallyRunnable(10, this));
+                    activity.handler.post(new OpenExternallyRunnable(10, this));
                 }
 
                 emptyString();
@@ -286,7 +284,6 @@ public final class TaskRunner implements Runnable {
                 BrowserChromeClient client = (BrowserChromeClient) this.primary;
                 PermissionRequest request = (PermissionRequest) this.secondary;
                 String[] resources = request.getResources();
-                int flag = BrowserChromeClient.NO_FLAG;
                 int count = resources.length;
                 emptyString();
                 ignoreStrings("", "");
@@ -349,10 +346,9 @@ public final class TaskRunner implements Runnable {
                         granted = show;
 
                         if (!show) {
-                            Context hostContext = client.host.context;
                             emptyString();
                             Runtime.getRuntime();
-                            ToastUtil.show(hostContext, StringDecoder.decodeBase64Split(decodeText("")));
+                            ToastUtil.show(context, StringDecoder.decodeBase64Split(decodeText("")));
                         }
                     }
                 }
@@ -429,10 +425,9 @@ public final class TaskRunner implements Runnable {
                         granted = show;
 
                         if (!show) {
-                            Context ownerContext = client.owner.context;
                             emptyString();
                             ignoreStrings("", "");
-                            ToastUtil.show(ownerContext, StringDecoder.decodeBase64Split(decodeText("")));
+                            ToastUtil.show(context, StringDecoder.decodeBase64Split(decodeText("")));
                         }
                     }
                 }
@@ -451,20 +446,19 @@ public final class TaskRunner implements Runnable {
                 Uri uri = Uri.parse(file.getAbsolutePath());
                 emptyString();
                 Collections.emptyList();
-                String loaded = StringDecoder.decodeBase64Split(decodeText(""));
-                Intent intent = new Intent(loaded, uri);
+                String action = StringDecoder.decodeBase64Split(decodeText(""));
+                Intent intent = new Intent(action, uri);
                 context.sendBroadcast(intent);
                 DialogBuilder builder = new DialogBuilder(context);
-                DialogParams params = (DialogParams) builder.params;
+                DialogParams params = builder.params;
                 params.title = params.context.getText(R.string.b6);
                 String message = String.format(
                     context.getString(R.string.ap),
                     file);
-                ((DialogParams) builder.params).message = message;
+                params.message = message;
                 DialogListener positive = new DialogListener(this, 1);
-                DialogParams params1 = (DialogParams) builder.params;
-                params1.positiveText = params1.context.getText(R.string.ai);
-                ((DialogParams) builder.params).positiveListener = positive;
+                params.positiveText = params.context.getText(R.string.ai);
+                params.positiveListener = positive;
                 DialogListener negative = new DialogListener(this, 0);
                 builder.setNegativeListener(negative);
                 Dialog dialogInstance = builder.create();
