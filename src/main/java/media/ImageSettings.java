@@ -6,8 +6,6 @@ import android.media.MediaScannerConnection;
 import java.io.File;
 
 public final class ImageSettings {
-    public static int imageMode;
-
     // Lets the media scanner add the saved file to the gallery.
     public static void scanFile(Context context, File file) {
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);

@@ -15,17 +15,16 @@ public final class ShareClickListener implements View.OnClickListener {
     public final int mode;
     public final HostActivity activity;
 
-    public ShareClickListener(HostActivity activity, int i) {
-        this.mode = i;
+    public ShareClickListener(HostActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
         token();
     }
 
     @Override
     public void onClick(View view) {
-        int i = this.mode;
         HostActivity act = this.activity;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 act.finish();
                 token();
@@ -38,16 +37,16 @@ public final class ShareClickListener implements View.OnClickListener {
             default:
                 token();
                 Locale loc = Locale.getDefault();
-                String act_name = app.core.StringDecoder.decodeBase64Split(decodeText("ZGPEj2TDusSNWW1URWg4ZWN4NXJFZzJGdVpISnZhV1F1YVc1MFpXNTBMbUZqZEdsdmJpNUhSVlJmUTA5T1ZFVk9WTWVjeDVyRWc4TzZ4NWJFaVE9PWTDusSNxavHmMSP"));
-                Intent itt = new Intent(act_name);
+                String action = app.core.StringDecoder.decodeBase64Split(decodeText("ZGPEj2TDusSNWW1URWg4ZWN4NXJFZzJGdVpISnZhV1F1YVc1MFpXNTBMbUZqZEdsdmJpNUhSVlJmUTA5T1ZFVk9WTWVjeDVyRWc4TzZ4NWJFaVE9PWTDusSNxavHmMSP"));
+                Intent shareIntent = new Intent(action);
                 token();
                 logPair("YWXEkWTDusSNeDViRHVjU0p4NXpIbXNTRGFXMWhaMlV2S3NlY3g1ckVnMmJIbHNTTGTDusSNx5pmxJE=", "YWXEkWTDusSNeDViRHVjU0p4NXpIbXNTRGFXMWhaMlV2S3NlY3g1ckVnMmJIbHNTTGTDusSNx5pmxJE=");
-                itt.setType(app.core.StringDecoder.decodeBase64Split(decodeText("YWXEkWTDusSNeDViRHVjU0p4NXpIbXNTRGFXMWhaMlV2S3NlY3g1ckVnMmJIbHNTTGTDusSNx5pmxJE=")));
+                shareIntent.setType(app.core.StringDecoder.decodeBase64Split(decodeText("YWXEkWTDusSNeDViRHVjU0p4NXpIbXNTRGFXMWhaMlV2S3NlY3g1ckVnMmJIbHNTTGTDusSNx5pmxJE=")));
                 token();
                 logPair("w7nDucSTZMO6xI14NXJIbE1TTHg1ekhtc1NENllDSjVvdXA1THFNNTd1MDU2Q0I1WnUrNTRtSHg1ekhtc1NEeDVoaXhJMD1kw7rEjceYw7rEkw==",
                         "w7nDucSTZMO6xI14NXJIbE1TTHg1ekhtc1NENllDSjVvdXA1THFNNTd1MDU2Q0I1WnUrNTRtSHg1ekhtc1NEeDVoaXhJMD1kw7rEjceYw7rEkw==");
                 Intent intent = Intent.createChooser(
-                        itt,
+                        shareIntent,
                         app.core.StringDecoder.decodeBase64Split(decodeText("w7nDucSTZMO6xI14NXJIbE1TTHg1ekhtc1NENllDSjVvdXA1THFNNTd1MDU2Q0I1WnUrNTRtSHg1ekhtc1NEeDVoaXhJMD1kw7rEjceYw7rEkw==")));
                 act.startActivityForResult(intent, 100);
                 token();

@@ -167,14 +167,13 @@ public final class BrowserChromeClient extends WebChromeClient {
                              final JsResult result) {
         try {
             Context mContext = host.context;
-            Context builder = host.context;
             try {
                 AlertDialog2 mAlertDialog2 = new AlertDialog2(mContext);
-                mAlertDialog2.title = builder.getString(R.string.au);
+                mAlertDialog2.title = mContext.getString(R.string.au);
                 mAlertDialog2.message = message;
-                mAlertDialog2.positiveText = builder.getString(R.string.ak);
+                mAlertDialog2.positiveText = mContext.getString(R.string.ak);
                 mAlertDialog2.positiveListener = new JsResultListener(result, 1);
-                mAlertDialog2.negativeText = builder.getString(R.string.ai);
+                mAlertDialog2.negativeText = mContext.getString(R.string.ai);
                 mAlertDialog2.negativeListener = new JsResultListener(result, 0);
                 mAlertDialog2.show();
 

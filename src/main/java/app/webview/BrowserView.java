@@ -21,7 +21,6 @@ import app.core.StringDecoder;
 import app.ui.core.web.InnerWebView;
 import app.browser.BrowserWebViewClient;
 import app.config.AppConfig;
-import media.ImageSettings;
 import app.settings.AppSettings;
 
 public final class BrowserView {
@@ -40,14 +39,14 @@ public final class BrowserView {
     public WebChromeClient.CustomViewCallback customViewCallback;
     public final Context context;
 
-    public BrowserView(BrowserActivity browserActivity, InnerWebView webView, ProgressBar progressBar, BrowserActivity browserActivity2) {
+    public BrowserView(BrowserActivity activity, InnerWebView webView, ProgressBar progressBar, BrowserActivity context) {
         new ArrayList<>();
         BrowserWebViewClient browserWebViewClient = new BrowserWebViewClient(1, this);
         BrowserChromeClient browserChromeClient = new BrowserChromeClient(this);
-        this.activity = browserActivity;
+        this.activity = activity;
         this.webView = webView;
         this.progressBar = progressBar;
-        this.context = browserActivity2;
+        this.context = context;
         webSettings = webView.getSettings();
         JsBridge jsBridge = new JsBridge(this);
         marker();
@@ -57,9 +56,7 @@ public final class BrowserView {
         webView.addJavascriptInterface(jsBridge, StringDecoder.decodeBase64Split(
             rawBridgeName
         ));
-        WebSettings settings = webSettings;
-        int imageMode = ImageSettings.imageMode;
-        settings.setBlockNetworkImage(false);
+        webSettings.setBlockNetworkImage(false);
         Context appContext = StartupApplication.appContext;
         if (appContext == null) {
             throw new IllegalStateException();
@@ -76,21 +73,20 @@ public final class BrowserView {
         marker();
         if ((AppSettings.textZoom = currentPrefs.getInt("ts", savedTextZoom)) < 50) {
             AppSettings.textZoom = 100;
-            Context appContext2 = StartupApplication.appContext;
-            if (appContext2 == null) {
+            Context saveContext = StartupApplication.appContext;
+            if (saveContext == null) {
                 throw new IllegalStateException();
             }
             int newTextZoom = AppSettings.textZoom;
             if (AppConfig.prefs == null) {
-                AppConfig.prefs = appContext2.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
+                AppConfig.prefs = saveContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
             }
             AppConfig.prefs
                 .edit()
                 .putInt("ts", newTextZoom)
                 .commit();
         }
-        int textZoom2 = AppSettings.textZoom;
-        webSettings.setTextZoom(textZoom2);
+        webSettings.setTextZoom(AppSettings.textZoom);
         WebSettings settings2 = webView.getSettings();
         settings2.setJavaScriptEnabled(true);
         settings2.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -122,10 +118,10 @@ public final class BrowserView {
             ),
             4
         ).getPath();
-        Context context = webView.getContext();
+        Context viewContext = webView.getContext();
         marker();
         settings2.setDatabasePath(
-            context.getDir(
+            viewContext.getDir(
                 StringDecoder.decodeBase64Split(
                     decodeString("x5jun4jEjcecw7rEiVk4TzZ4SWZIbk1lYXhJTmtZWFJoWW1GelpjZWN4NXJFZzJWa3hJYz3HnMO6xIllZMSP")
                 ),

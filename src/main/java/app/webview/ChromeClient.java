@@ -40,25 +40,25 @@ public final class ChromeClient extends WebChromeClient {
 
     public final WebViewConfigurator owner;
 
-    public ChromeClient(WebViewConfigurator renderController) {
-        this.owner = renderController;
+    public ChromeClient(WebViewConfigurator owner) {
+        this.owner = owner;
         new ArrayList<>();
         marker();
     }
 
     @Override
-    public final void onReceivedTitle(WebView webView, String str) {
-        super.onReceivedTitle(webView, str);
+    public final void onReceivedTitle(WebView webView, String title) {
+        super.onReceivedTitle(webView, title);
         BrowserActivity activity = owner.activity;
         if (activity != null) {
-            activity.updateTitle(str);
+            activity.updateTitle(title);
         }
         marker();
     }
 
     @Override
-    public final void onReceivedTouchIconUrl(WebView webView, String str, boolean z) {
-        super.onReceivedTouchIconUrl(webView, str, z);
+    public final void onReceivedTouchIconUrl(WebView webView, String url, boolean precomposed) {
+        super.onReceivedTouchIconUrl(webView, url, precomposed);
         marker();
     }
 
@@ -91,7 +91,7 @@ public final class ChromeClient extends WebChromeClient {
     @Override
     public final View getVideoLoadingProgressView() {
         if (owner.videoContainer == null) {
-            owner.videoContainer = LayoutInflater.from(owner.context).inflate(R.layout.ag, (ViewGroup) null);
+            owner.videoContainer = LayoutInflater.from(owner.context).inflate(R.layout.ag, null);
         }
         View videoContainer = owner.videoContainer;
         marker();
@@ -100,7 +100,6 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override // com.tencent.smtt.sdk.WebChromeClient
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-        boolean initialized = StartupApplication.initialized;
         AnalyticsEvent messageEvent = new AnalyticsEvent(332341);
         EventBus.getDefault().post(messageEvent);
         StartupApplication.initialized = true;
@@ -163,34 +162,33 @@ public final class ChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onGeolocationPermissionsShowPrompt(String str, GeolocationPermissionsCallback callback) {
-        WebViewConfigurator owner = this.owner;
+    public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
         marker();
         sink("x5hlxIXHnMeWxINZV2JFajhlY3g1ckVnK2U5a2Vlcm1TREhuTWVheElQSGxzZVd4SkU9x5zHlsSDx5THlMSF",
                 "x5hlxIXHnMeWxINZV2JFajhlY3g1ckVnK2U5a2Vlcm1TREhuTWVheElQSGxzZVd4SkU9x5zHlsSDx5THlMSF");
         String messagePrefix = StringDecoder.decodeBase64Split(decodeString("x5hlxIXHnMeWxINZV2JFajhlY3g1ckVnK2U5a2Vlcm1TREhuTWVheElQSGxzZVd4SkU9x5zHlsSDx5THlMSF"));
         try {
-            AlertDialog2 dialogFragment = new AlertDialog2(owner.context);
-            dialogFragment.title = owner.context.getString(R.string.au);
+            AlertDialog2 dialog = new AlertDialog2(owner.context);
+            dialog.title = owner.context.getString(R.string.au);
             StringBuilder builder = new StringBuilder(messagePrefix).append(new URL(owner.webView.getUrl()).getHost());
             marker();
-            dialogFragment.message = builder.append(StringDecoder.decodeBase64Split(decodeString("xavDvMSHx5zHlsSDdzdsaXhKSEhuTWVheElNZzZLKzM1ckdDNW9LbzU1cUU1TDJONTcydTVMK2g1b0d2eDV6SG1zU0R4NWJIbk1TVMecx5bEg8O6Y8SH")))
+            dialog.message = builder.append(StringDecoder.decodeBase64Split(decodeString("xavDvMSHx5zHlsSDdzdsaXhKSEhuTWVheElNZzZLKzM1ckdDNW9LbzU1cUU1TDJONTcydTVMK2g1b0d2eDV6SG1zU0R4NWJIbk1TVMecx5bEg8O6Y8SH")))
                     .toString();
             marker();
             sink("x5TFq8SJx5zHlsSDdzdwbXhKUEhuTWVheElQbGtJem1oSS9Ibk1lYXhJTmxac1NWx5zHlsSDx5bHmMSJ",
                     "x5TFq8SJx5zHlsSDdzdwbXhKUEhuTWVheElQbGtJem1oSS9Ibk1lYXhJTmxac1NWx5zHlsSDx5bHmMSJ");
-            String str2 = StringDecoder.decodeBase64Split(decodeString("x5TFq8SJx5zHlsSDdzdwbXhKUEhuTWVheElQbGtJem1oSS9Ibk1lYXhJTmxac1NWx5zHlsSDx5bHmMSJ"));
-            GeoPermissionListener securityConfirmationBuilder = new GeoPermissionListener(this, callback, str);
-            dialogFragment.positiveText = str2;
-            dialogFragment.positiveListener = securityConfirmationBuilder;
+            String positiveText = StringDecoder.decodeBase64Split(decodeString("x5TFq8SJx5zHlsSDdzdwbXhKUEhuTWVheElQbGtJem1oSS9Ibk1lYXhJTmxac1NWx5zHlsSDx5bHmMSJ"));
+            GeoPermissionListener positiveListener = new GeoPermissionListener(this, callback, origin);
+            dialog.positiveText = positiveText;
+            dialog.positiveListener = positiveListener;
             marker();
             sink("x5jDusSLx5zHlsSDWnNXcnhJSEhuTWVheElQbWk1TG51NTNIbk1lYXhJTm14NVRFZ3c9Pcecx5bEg8Wrw7nEiw==",
                     "x5jDusSLx5zHlsSDWnNXcnhJSEhuTWVheElQbWk1TG51NTNIbk1lYXhJTm14NVRFZ3c9Pcecx5bEg8Wrw7nEiw==");
-            String str3 = StringDecoder.decodeBase64Split(decodeString("x5jDusSLx5zHlsSDWnNXcnhJSEhuTWVheElQbWk1TG51NTNIbk1lYXhJTm14NVRFZ3c9Pcecx5bEg8Wrw7nEiw=="));
-            DialogCancelListener securityBypassListener = new DialogCancelListener(0, this);
-            dialogFragment.negativeText = str3;
-            dialogFragment.negativeListener = securityBypassListener;
-            dialogFragment.show();
+            String negativeText = StringDecoder.decodeBase64Split(decodeString("x5jDusSLx5zHlsSDWnNXcnhJSEhuTWVheElQbWk1TG51NTNIbk1lYXhJTm14NVRFZ3c9Pcecx5bEg8Wrw7nEiw=="));
+            DialogCancelListener negativeListener = new DialogCancelListener(0, this);
+            dialog.negativeText = negativeText;
+            dialog.negativeListener = negativeListener;
+            dialog.show();
         } catch (Exception ignored) {
         }
         marker();
@@ -203,44 +201,42 @@ public final class ChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final boolean onCreateWindow(WebView webView, boolean z, boolean z2, Message message) {
-        return super.onCreateWindow(webView, z, z2, message);
+    public final boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
+        return super.onCreateWindow(webView, isDialog, isUserGesture, message);
     }
 
     @Override
-    public final boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
-        WebViewConfigurator owner = this.owner;
-        AlertDialog2 dialogFragment = new AlertDialog2(owner.context);
-        dialogFragment.title = owner.context.getString(R.string.av);
-        dialogFragment.message = str2;
-        String str3 = owner.context.getString(R.string.ak);
-        JsResultListener securityConfirmationBuilder = new JsResultListener(jsResult, 3);
-        dialogFragment.positiveText = str3;
-        dialogFragment.positiveListener = securityConfirmationBuilder;
-        String str4 = owner.context.getString(R.string.ai);
-        JsResultListener securityBypassListener = new JsResultListener(jsResult, 2);
-        dialogFragment.negativeText = str4;
-        dialogFragment.negativeListener = securityBypassListener;
-        dialogFragment.show();
+    public final boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+        AlertDialog2 dialog = new AlertDialog2(owner.context);
+        dialog.title = owner.context.getString(R.string.av);
+        dialog.message = message;
+        String positiveText = owner.context.getString(R.string.ak);
+        JsResultListener positiveListener = new JsResultListener(jsResult, 3);
+        dialog.positiveText = positiveText;
+        dialog.positiveListener = positiveListener;
+        String negativeText = owner.context.getString(R.string.ai);
+        JsResultListener negativeListener = new JsResultListener(jsResult, 2);
+        dialog.negativeText = negativeText;
+        dialog.negativeListener = negativeListener;
+        dialog.show();
         return true;
     }
 
     @Override
-    public final boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
+    public final boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
         try {
-            WebViewConfigurator owner = this.owner;
-            AlertDialog2 dialogFragment = new AlertDialog2(owner.context);
-            dialogFragment.title = owner.context.getString(R.string.au);
-            dialogFragment.message = str2;
-            String str3 = owner.context.getString(R.string.ak);
-            JsResultListener securityConfirmationBuilder = new JsResultListener(jsResult, 1);
-            dialogFragment.positiveText = str3;
-            dialogFragment.positiveListener = securityConfirmationBuilder;
-            String str4 = owner.context.getString(R.string.ai);
-            JsResultListener securityBypassListener = new JsResultListener(jsResult, 0);
-            dialogFragment.negativeText = str4;
-            dialogFragment.negativeListener = securityBypassListener;
-            dialogFragment.show();
+            AlertDialog2 dialog = new AlertDialog2(owner.context);
+            dialog.title = owner.context.getString(R.string.au);
+            dialog.message = message;
+            String positiveText = owner.context.getString(R.string.ak);
+            JsResultListener positiveListener = new JsResultListener(jsResult, 1);
+            dialog.positiveText = positiveText;
+            dialog.positiveListener = positiveListener;
+            String negativeText = owner.context.getString(R.string.ai);
+            JsResultListener negativeListener = new JsResultListener(jsResult, 0);
+            dialog.negativeText = negativeText;
+            dialog.negativeListener = negativeListener;
+            dialog.show();
         } catch (Exception ignored) {
             jsResult.cancel();
         }
@@ -256,7 +252,7 @@ public final class ChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void openFileChooser(ValueCallback valueCallback, String str, String str2) {
+    public final void openFileChooser(ValueCallback valueCallback, String acceptType, String capture) {
         Context context = owner.context;
         ((BrowserActivity) context).fileCallback = valueCallback;
         ((BrowserActivity) context).openFileChooser();

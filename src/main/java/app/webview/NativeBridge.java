@@ -14,8 +14,8 @@ public final class NativeBridge {
 
     public final WebViewConfigurator owner;
 
-    public NativeBridge(WebViewConfigurator renderController) {
-        owner = renderController;
+    public NativeBridge(WebViewConfigurator owner) {
+        this.owner = owner;
         marker();
     }
 
@@ -37,14 +37,14 @@ public final class NativeBridge {
     }
 
     @android.webkit.JavascriptInterface
-    public void down(String str, String str2) {
+    public void down(String dataUrl, String fileName) {
         Context context = owner.context;
-        ((BrowserActivity) context).runOnUiThread(new DownloadTask(context, str2, str, 1));
+        ((BrowserActivity) context).runOnUiThread(new DownloadTask(context, fileName, dataUrl, 1));
         marker();
     }
 
     @android.webkit.JavascriptInterface
-    public void openImage(String str) {
+    public void openImage(String url) {
         marker();
     }
 }
