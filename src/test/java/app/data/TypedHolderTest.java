@@ -62,7 +62,7 @@ public class TypedHolderTest {
         return word;
     }
 
-    // job 23, on fields with generator base 0 (QR) and 1 (Data Matrix, Aztec): up to ecCount/2 damaged symbols
+    // Reed-Solomon correction, on fields with generator base 0 (QR) and 1 (Data Matrix, Aztec): up to ecCount/2 damaged symbols
     @Test
     public void correctRepairsDamagedCodewords() throws Exception {
         GenericGF[] zxing = {GenericGF.QR_CODE_FIELD_256, GenericGF.DATA_MATRIX_FIELD_256, GenericGF.AZTEC_DATA_6};
@@ -88,7 +88,7 @@ public class TypedHolderTest {
                 () -> new TypedHolder(0, new GaloisField(0x011D, 256, 0)).correct(damaged, 10));
     }
 
-    // job 24: the font nearest the style is loaded, from a provider's stream or from a family's resource
+    // The font nearest the style is loaded, from a provider's stream or from a family's resource
     @Test
     public void fontsLoadTheBestMatch() throws Exception {
         File regular = new File(context.getCacheDir(), "regular.ttf");
@@ -121,7 +121,6 @@ public class TypedHolderTest {
         assertSame(bold, TypedHolder.findBestMatch(new Object[]{bold, boldItalic}, Typeface.BOLD, files));
     }
 
-    // job 25
     @Test
     public void readsUnsignedIntsBigEndian() {
         ByteBuffer buffer = ByteBuffer.wrap(new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFE, 9, 9, 0, 0, 1, 2});
@@ -131,7 +130,6 @@ public class TypedHolderTest {
         assertEquals(0x102L, reader.readUnsignedInt());
     }
 
-    // job 26
     @Test
     public void contentInfoAndViewHelpers() {
         ClipData clip = ClipData.newPlainText("label", "text");
@@ -151,7 +149,7 @@ public class TypedHolderTest {
         assertThrows(NullPointerException.class, () -> new TypedHolder((TextView) null));
     }
 
-    // job 27, on a server at 127.0.0.1
+    // The download connection, on a server at 127.0.0.1
     @Test
     public void urlConnectionTalksHttp() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -216,7 +214,6 @@ public class TypedHolderTest {
         }
     }
 
-    // job 29
     @Test
     public void menuCallbacks() {
         MenuModel root = new MenuModel();

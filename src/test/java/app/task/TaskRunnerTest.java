@@ -184,7 +184,6 @@ public class TaskRunnerTest {
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
     }
 
-    // job 31
     @Test
     public void compatWrappers() {
         BrowserActivity activity = start();

@@ -38,7 +38,7 @@ import app.core.StartupApplication;
 import app.ui.core.web.InnerWebView;
 import app.webhelper.Dispatcher;
 
-// The web page on both engines (jobs 11-19), played through the clients BrowserActivity registers.
+// The web page on both engines, played through the clients BrowserActivity registers.
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
     static final String URL = "https://example.com/";
