@@ -145,7 +145,6 @@ public final class BrowserChromeClient extends WebChromeClient {
         super.onReceivedTouchIconUrl(mWebView, mUrl, mPrecomposed);
     }
 
-    public static final int NO_FLAG = 0;
 //网页进度发生变化，百分比
     @Override
     public final void onProgressChanged(final WebView view, int newProgress) {
